@@ -379,7 +379,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
      * Rows beyond the current count are hidden: both the icon's parent row and its image picker.
      */
     private void showHidePollItems() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < configIcons.length; i++) {
             if (getCount() > i) {
                 ((View) configIcons[i].getParent()).setVisibility(View.VISIBLE);
                 changeImages[i].setVisibility(View.VISIBLE);

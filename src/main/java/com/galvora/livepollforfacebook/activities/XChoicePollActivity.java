@@ -404,7 +404,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
                     GraphResponse meRequestResponse = meRequest.executeAndWait();
                     Page mePage = new Page();
                     mePage.setId("me");
-                    mePage.setAccessToken(AccessToken.getCurrentAccessToken().toString());
+                    mePage.setAccessToken(AccessToken.getCurrentAccessToken().getToken());
                     mePage.setName(meRequestResponse.getJSONObject().getString("name"));
                     pages.add(mePage);
                 }
@@ -816,12 +816,12 @@ public class XChoicePollActivity extends BasePollConfigActivity {
 
                     @Override
                     public void onSuccess(GraphResponse response) {
-                        // No embed is shared when there is no page, the page name is "me", or the
+                        // No embed is shared when there is no page, the page id is "me", or the
                         // privacy is null or SELF. Otherwise the embed HTML goes both to this
                         // stream's log node and to the shared "latest" node. Each write is tried
                         // separately, so a failure in one does not skip the other.
                         if (pollConfig.getPage() == null
-                                || pollConfig.getPage().getName().equals("me")
+                                || pollConfig.getPage().getId().equals("me")
                                 || pollConfig.getPrivacy() == null
                                 | pollConfig.getPrivacy().equals(PostPrivacy.SELF)) {
 
