@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -280,11 +281,10 @@ public class GraphApiStandIn implements HttpHandler {
     private static Map<String, Object> params(HttpExchange exchange) throws IOException {
         Map<String, Object> params = new HashMap<>();
         parseQuery(exchange.getRequestURI().getRawQuery(), params);
-        InputStream in = exchange.getRequestBody();
-        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        if (bytes.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            bytes = new GZIPInputStream(new ByteArrayInputStream(bytes)).readAllBytes();
         }
-        byte[] bytes = in.readAllBytes();
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         String body = new String(bytes, StandardCharsets.ISO_8859_1);
         if (contentType.startsWith("multipart/form-data")) {

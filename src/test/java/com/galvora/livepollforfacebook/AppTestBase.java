@@ -1,0 +1,105 @@
+package com.galvora.livepollforfacebook;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginStandIn;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import standins.GraphApiStandIn;
+import standins.PlayBillingStandIn;
+
+/**
+ * Starts the app's outside services as their stand-ins in stubs/ answer them: the Graph API
+ * server, the Play billing service that Checkout binds, and the login service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected GraphApiStandIn graph;
+
+    @Before
+    public void startStandIns() throws Exception {
+        graph = GraphApiStandIn.start(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The SDK keeps its state in statics, which outlive the application of an earlier test.
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "sdkInitialized", false);
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        FacebookSdk.setFacebookDomain(graph.domain());
+        AccessToken.setCurrentAccessToken(null);
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                billing, new ComponentName("com.android.vending", "InAppBillingService"), new PlayBillingStandIn());
+    }
+
+    /**
+     * The user as the launcher leaves them: logged in with the given permissions.
+     */
+    protected void logIn(String... permissions) {
+        AccessToken.setCurrentAccessToken(new AccessToken(graph.issueUserToken(), FacebookSdk.getApplicationId(),
+                GraphApiStandIn.USER_ID, Arrays.asList(permissions), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null));
+    }
+
+    /**
+     * Answers the login that the activity started, as the login service would.
+     */
+    protected static void answerLogin(Activity activity, String answer) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent login = shadow.getNextStartedActivityForResult().intent;
+        shadow.getNextStartedActivity();
+        Intent result;
+        int resultCode = Activity.RESULT_OK;
+        if (answer.equals("grant")) {
+            result = LoginStandIn.grant(login, GraphApiStandIn.USER_ID, graph().issueUserToken());
+        } else if (answer.equals("cancel")) {
+            result = LoginStandIn.cancel(login);
+            resultCode = Activity.RESULT_CANCELED;
+        } else {
+            result = LoginStandIn.error(login, answer);
+        }
+        shadow.receiveResult(login, resultCode, result);
+        idle();
+    }
+
+    protected static GraphApiStandIn graph() {
+        try {
+            return GraphApiStandIn.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the app's background work posts to it.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            // Advances the clock too, for the delayed work of background loopers such as Picasso's.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
