@@ -27,7 +27,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -52,6 +54,7 @@ public class GraphApiStandIn implements HttpHandler {
     private final AtomicLong ids = new AtomicLong(300000);
     private final Map<String, JsonObject> nodes = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, Collection<String>> permissions = new HashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     private final Map<String, Map<String, Integer>> reactions = new HashMap<>();
 
@@ -97,12 +100,21 @@ public class GraphApiStandIn implements HttpHandler {
     }
 
     /**
-     * A new access token of the user, as the login service would hand out.
+     * A new access token of the user that holds these permissions, as the login service would
+     * hand out.
      */
-    public synchronized String issueUserToken() {
+    public synchronized String issueUserToken(Collection<String> granted) {
         String token = "user-token-" + ids.incrementAndGet();
         tokens.put(token, USER_ID);
+        permissions.put(token, new HashSet<>(granted));
         return token;
+    }
+
+    /**
+     * The user takes the app's access back, as on the Facebook site: the token stops working.
+     */
+    public synchronized void revokeToken(String token) {
+        tokens.remove(token);
     }
 
     /**
@@ -163,10 +175,13 @@ public class GraphApiStandIn implements HttpHandler {
     }
 
     private JsonObject answer(String method, String[] segments, Map<String, Object> params) {
-        String caller = tokens.get(String.valueOf(params.get("access_token")));
+        String token = String.valueOf(params.get("access_token"));
+        String caller = tokens.get(token);
         if (caller == null) {
             return error("Invalid OAuth access token.", "OAuthException", 190);
         }
+        // A user token acts only as far as its permissions go; a page token acts for its page.
+        Collection<String> granted = permissions.get(token);
         if (segments.length == 0) {
             return error("Unsupported request", "GraphMethodException", 100);
         }
@@ -179,12 +194,16 @@ public class GraphApiStandIn implements HttpHandler {
         if (method.equals("GET") && edge.isEmpty()) {
             return node;
         }
+        if (granted != null && (edge.equals("accounts") && !granted.contains("manage_pages")
+                || method.equals("POST") && id.equals(USER_ID) && !granted.contains("publish_actions"))) {
+            return error("(#200) Permissions error", "OAuthException", 200);
+        }
         if (method.equals("GET") && edge.equals("accounts") && id.equals(USER_ID)) {
             JsonArray data = new JsonArray();
-            for (Map.Entry<String, String> token : tokens.entrySet()) {
-                if (!token.getValue().equals(USER_ID)) {
-                    JsonObject page = nodes.get(token.getValue()).deepCopy();
-                    page.addProperty("access_token", token.getKey());
+            for (Map.Entry<String, String> pageToken : tokens.entrySet()) {
+                if (!pageToken.getValue().equals(USER_ID)) {
+                    JsonObject page = nodes.get(pageToken.getValue()).deepCopy();
+                    page.addProperty("access_token", pageToken.getKey());
                     data.add(page);
                 }
             }

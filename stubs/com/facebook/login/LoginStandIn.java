@@ -1,6 +1,6 @@
 // Stand-in for the Facebook login service (a sign-in service, not rebuilt). LoginManager starts
 // FacebookActivity with its login request; these build the result that activity returns: a new
-// access token that holds the asked permissions beside those granted before, a cancel or an error.
+// access token, a cancel or an error.
 package com.facebook.login;
 
 import android.content.Intent;
@@ -14,13 +14,24 @@ import java.util.Set;
 
 public class LoginStandIn {
 
-    public static Intent grant(Intent loginIntent, String userId, String token) {
-        LoginClient.Request request = request(loginIntent);
-        Set<String> permissions = new HashSet<>(request.getPermissions());
+    /**
+     * What a login that the user fully accepts grants: the asked permissions and those the current
+     * token holds.
+     */
+    public static Set<String> permissions(Intent loginIntent) {
+        Set<String> permissions = new HashSet<>(request(loginIntent).getPermissions());
         if (AccessToken.getCurrentAccessToken() != null) {
             permissions.addAll(AccessToken.getCurrentAccessToken().getPermissions());
         }
-        AccessToken accessToken = new AccessToken(token, request.getApplicationId(), userId, permissions, null,
+        return permissions;
+    }
+
+    /**
+     * A successful login with a token, issued by the Graph API, that holds the granted permissions.
+     */
+    public static Intent grant(Intent loginIntent, String userId, String token, Set<String> granted) {
+        LoginClient.Request request = request(loginIntent);
+        AccessToken accessToken = new AccessToken(token, request.getApplicationId(), userId, granted, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), new Date());
         return result(LoginClient.Result.createTokenResult(request, accessToken));
     }

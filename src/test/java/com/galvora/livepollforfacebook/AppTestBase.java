@@ -7,14 +7,17 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginStandIn;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -38,7 +41,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startStandIns() throws Exception {
-        graph = GraphApiStandIn.start(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        graph = GraphApiStandIn.start();
         // The SDK keeps its state in statics, which outlive the application of an earlier test.
         ReflectionHelpers.setStaticField(FacebookSdk.class, "sdkInitialized", false);
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
@@ -53,12 +56,13 @@ public abstract class AppTestBase {
      * The user as the launcher leaves them: logged in with the given permissions.
      */
     protected void logIn(String... permissions) {
-        AccessToken.setCurrentAccessToken(new AccessToken(graph.issueUserToken(), FacebookSdk.getApplicationId(),
+        AccessToken.setCurrentAccessToken(new AccessToken(graph.issueUserToken(Arrays.asList(permissions)), FacebookSdk.getApplicationId(),
                 GraphApiStandIn.USER_ID, Arrays.asList(permissions), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null));
     }
 
     /**
-     * Answers the login that the activity started, as the login service would.
+     * Answers the login that the activity started, as the login service would: "grant", "cancel",
+     * or any other text as an error message.
      */
     protected static void answerLogin(Activity activity, String answer) {
         ShadowActivity shadow = shadowOf(activity);
@@ -67,7 +71,8 @@ public abstract class AppTestBase {
         Intent result;
         int resultCode = Activity.RESULT_OK;
         if (answer.equals("grant")) {
-            result = LoginStandIn.grant(login, GraphApiStandIn.USER_ID, graph().issueUserToken());
+            Set<String> granted = LoginStandIn.permissions(login);
+            result = LoginStandIn.grant(login, GraphApiStandIn.USER_ID, graph().issueUserToken(granted), granted);
         } else if (answer.equals("cancel")) {
             result = LoginStandIn.cancel(login);
             resultCode = Activity.RESULT_CANCELED;
@@ -84,6 +89,22 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Opens the spinner's list and taps the entry with that text.
+     */
+    protected static void choose(MaterialSpinner spinner, String text) {
+        spinner.expand();
+        ListView list = spinner.getListView();
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            if (list.getAdapter().getItem(position).toString().equals(text)) {
+                list.performItemClick(null, position, position);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
     }
 
     protected static void idle() {

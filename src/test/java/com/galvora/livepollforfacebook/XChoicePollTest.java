@@ -3,7 +3,27 @@ package com.galvora.livepollforfacebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.galvora.livepollforfacebook.ui.ReactionIconWithCounter;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import android.view.View;
 
 import com.galvora.livepollforfacebook.activities.XChoicePollActivity;
@@ -14,6 +34,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.GraphApiStandIn;
 
@@ -27,12 +48,11 @@ public class XChoicePollTest extends AppTestBase {
     @Test
     public void opensWithDefaultPollAndAccounts() throws Exception {
         logIn("public_profile", "manage_pages");
-        com.squareup.picasso.Picasso.with(RuntimeEnvironment.getApplication()).setLoggingEnabled(true);
         final XChoicePollActivity screen = open(false);
         final MaterialSpinner accounts = screen.findViewById(R.id.accountSpinner);
-        final android.widget.ImageView image1 = screen.findViewById(R.id.image1);
-        final android.widget.ImageView picture = screen.findViewById(R.id.profilePicture);
-        org.robolectric.shadows.ShadowLog.stream = System.out; try { waitFor(() -> accounts.getItems() != null && image1.getDrawable() != null && picture.getDrawable() != null); } finally { System.out.println("DBG " + accounts.getItems() + " " + image1.getDrawable() + " " + picture.getDrawable()); }
+        final ImageView image1 = screen.findViewById(R.id.image1);
+        final ImageView picture = screen.findViewById(R.id.profilePicture);
+        waitFor(() -> accounts.getItems() != null && image1.getDrawable() != null && picture.getDrawable() != null);
 
         assertEquals(2, screen.pollConfig.getPollItemCount());
         assertEquals(Reaction.like, screen.pollConfig.getReactions()[0]);
@@ -46,5 +66,74 @@ public class XChoicePollTest extends AppTestBase {
         assertEquals(GraphApiStandIn.USER_NAME, accounts.getItems().get(0).toString());
         assertEquals(GraphApiStandIn.PAGE_NAME, accounts.getItems().get(1).toString());
         assertNotNull(screen.pollConfig.getTitle());
+    }
+
+    @Test
+    public void editingChangesPreviewAndConfig() {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(false);
+        ((EditText) screen.findViewById(R.id.videoTitle)).setText("Tea or coffee?");
+        ((EditText) screen.findViewById(R.id.post_title)).setText("Morning poll");
+        ((EditText) screen.findViewById(R.id.post_description)).setText("React to vote");
+        choose(screen.findViewById(R.id.privacySpinner), screen.getString(R.string.privacy_only_me));
+
+        assertEquals("Tea or coffee?", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals("Tea or coffee?", screen.pollConfig.getTitle());
+        assertEquals("Morning poll", screen.pollConfig.getPostTitle());
+        assertEquals("React to vote", screen.pollConfig.getPostDescription());
+        assertEquals(PostPrivacy.SELF, screen.pollConfig.getPrivacy());
+    }
+
+    @Test
+    public void moreItemsWithoutPremiumSnapBackAndOfferUnlock() {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(false);
+        MaterialSpinner counter = screen.findViewById(R.id.counterSpinner);
+        choose(counter, "3");
+
+        assertEquals(0, counter.getSelectedIndex());
+        assertEquals(2, screen.pollConfig.getPollItemCount());
+        assertEquals(View.GONE, ((View) screen.findViewById(R.id.image3).getParent()).getVisibility());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.get_premium_title), dialog.getTitleView().getText().toString());
+    }
+
+    @Test
+    public void pickedReactionChangesThatItem() {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(false);
+        screen.findViewById(R.id.changeIcon2).performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.wow).performClick();
+        idle();
+
+        assertEquals(Reaction.wow, screen.pollConfig.getReactions()[1]);
+        assertEquals(Reaction.like, screen.pollConfig.getReactions()[0]);
+        assertEquals(R.drawable.ic_wow, shadowOf(((ImageView) screen.findViewById(R.id.configIcon2)).getDrawable()).getCreatedFromResId());
+        Bitmap icon = ((BitmapDrawable) ((ReactionIconWithCounter) screen.findViewById(R.id.reactionIcon2)).getReactionIcon().getDrawable()).getBitmap();
+        assertEquals(0xFF8E44AD, icon.getPixel(128, 128));
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void pickedImageShowsInThatItem() throws Exception {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(false);
+        File picked = new File(screen.getCacheDir(), "picked.png");
+        Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
+        screen.findViewById(R.id.changeImage2).performClick();
+        idle();
+        DialogFragment pickDialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PickImageDialog");
+        ((ViewGroup) pickDialog.getView()).getChildAt(0).performClick();
+        Intent gallery = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        final ImageView image2 = screen.findViewById(R.id.image2);
+        final Drawable before = image2.getDrawable();
+        waitFor(() -> image2.getDrawable() != before);
+
+        assertEquals(Uri.fromFile(picked).toString(), screen.pollConfig.getImages()[1]);
+        assertEquals(1280, ((BitmapDrawable) image2.getDrawable()).getBitmap().getWidth());
     }
 }

@@ -143,12 +143,18 @@ public class RxFacebookUtils {
                 postParams,
                 HttpMethod.POST);
 
+        // Unlike the other requests here, a Graph error fails the Single, so the screens report
+        // that the post failed.
         return Single.create(new SingleOnSubscribe<GraphResponse>() {
             @Override
             public void subscribe(SingleEmitter<GraphResponse> e) throws Exception {
                 if (!e.isDisposed()) {
                     try {
                         GraphResponse response = request.executeAndWait();
+                        if (response.getError() != null) {
+                            e.onError(response.getError().getException());
+                            return;
+                        }
                         e.onSuccess(response);
                     } catch (Exception ex) {
                         e.onError(ex);

@@ -1,0 +1,86 @@
+package com.galvora.livepollforfacebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.facebook.AccessToken;
+import com.galvora.livepollforfacebook.activities.XChoicePollActivity;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standins.GraphApiStandIn;
+
+public class PublishTest extends AppTestBase {
+
+    private XChoicePollActivity open(boolean live) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XChoicePollActivity.class).putExtra("live", live);
+        return Robolectric.buildActivity(XChoicePollActivity.class, intent).setup().get();
+    }
+
+    private void publishAndWaitForToast(XChoicePollActivity screen, String loginAnswer, int toast) throws Exception {
+        screen.findViewById(R.id.publish).performClick();
+        answerLogin(screen, loginAnswer);
+        waitForToast(screen, toast);
+    }
+
+    private void waitForToast(XChoicePollActivity screen, int toast) throws Exception {
+        final String expected = screen.getString(toast);
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pictureIsRenderedPostedAndLogged() throws Exception {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(false);
+        publishAndWaitForToast(screen, "grant", R.string.successfully_posted_to_facebook);
+
+        JsonObject photo = graph.getLastNode();
+        assertEquals(GraphApiStandIn.USER_ID, photo.get("owner").getAsString());
+        assertEquals("{'value':'EVERYONE'}", photo.get("privacy").getAsString());
+        byte[] png = graph.getPhoto(photo.get("id").getAsString());
+        Bitmap posted = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(1280, posted.getWidth());
+        assertEquals(720, posted.getHeight());
+        assertEquals(0xFF16A085, posted.getPixel(320, 360));
+        assertEquals(0xFFC0392B, posted.getPixel(960, 360));
+        // The watermark darkens the bottom right corner.
+        assertTrue(Color.red(posted.getPixel(1276, 716)) < 0xA0);
+
+        Map<?, ?> logged = (Map<?, ?>) FirebaseDatabase.getInstance().getReference("questions2/" + Locale.getDefault().getDisplayLanguage()).getValue();
+        boolean found = false;
+        for (Object post : logged.values()) {
+            found |= photo.get("id").getAsString().equals(((Map<?, ?>) post).get("postId"));
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void graphFailureSaysThePostFailed() throws Exception {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(false);
+        screen.findViewById(R.id.publish).performClick();
+        answerLogin(screen, "grant");
+        graph.revokeToken(AccessToken.getCurrentAccessToken().getToken());
+        waitForToast(screen, R.string.failed_to_post);
+    }
+
+    @Test
+    public void refusedPermissionSaysSo() throws Exception {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(false);
+        publishAndWaitForToast(screen, "Permission denied", R.string.failed_to_get_permission_from_facebook);
+    }
+}
