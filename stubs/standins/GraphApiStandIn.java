@@ -54,7 +54,7 @@ public class GraphApiStandIn implements HttpHandler {
     private final AtomicLong ids = new AtomicLong(300000);
     private final Map<String, JsonObject> nodes = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
-    private final Map<String, Collection<String>> permissions = new HashMap<>();
+    private Collection<String> userPermissions = new HashSet<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     private final Map<String, Map<String, Integer>> reactions = new HashMap<>();
 
@@ -100,13 +100,13 @@ public class GraphApiStandIn implements HttpHandler {
     }
 
     /**
-     * A new access token of the user that holds these permissions, as the login service would
-     * hand out.
+     * A new access token of the user, as the login service hands out once the user has granted
+     * the app these permissions. Like Facebook's, permissions belong to the user, not the token.
      */
     public synchronized String issueUserToken(Collection<String> granted) {
         String token = "user-token-" + ids.incrementAndGet();
         tokens.put(token, USER_ID);
-        permissions.put(token, new HashSet<>(granted));
+        userPermissions = new HashSet<>(granted);
         return token;
     }
 
@@ -175,13 +175,11 @@ public class GraphApiStandIn implements HttpHandler {
     }
 
     private JsonObject answer(String method, String[] segments, Map<String, Object> params) {
-        String token = String.valueOf(params.get("access_token"));
-        String caller = tokens.get(token);
+        String caller = tokens.get(String.valueOf(params.get("access_token")));
         if (caller == null) {
             return error("Invalid OAuth access token.", "OAuthException", 190);
         }
-        // A user token acts only as far as its permissions go; a page token acts for its page.
-        Collection<String> granted = permissions.get(token);
+
         if (segments.length == 0) {
             return error("Unsupported request", "GraphMethodException", 100);
         }
@@ -194,8 +192,9 @@ public class GraphApiStandIn implements HttpHandler {
         if (method.equals("GET") && edge.isEmpty()) {
             return node;
         }
-        if (granted != null && (edge.equals("accounts") && !granted.contains("manage_pages")
-                || method.equals("POST") && id.equals(USER_ID) && !granted.contains("publish_actions"))) {
+        // The user acts only as far as the granted permissions go; a page token acts for its page.
+        if (caller.equals(USER_ID) && (edge.equals("accounts") && !userPermissions.contains("manage_pages")
+                || method.equals("POST") && id.equals(USER_ID) && !userPermissions.contains("publish_actions"))) {
             return error("(#200) Permissions error", "OAuthException", 200);
         }
         if (method.equals("GET") && edge.equals("accounts") && id.equals(USER_ID)) {

@@ -13,6 +13,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginStandIn;
+import com.galvora.livepollforfacebook.services.StreamService;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.time.Duration;
@@ -105,6 +106,21 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no entry " + text);
+    }
+
+    /**
+     * The intent that started StreamService.
+     */
+    protected static Intent waitForService() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(StreamService.class.getName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     protected static void idle() {

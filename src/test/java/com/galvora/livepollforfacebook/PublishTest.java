@@ -1,22 +1,30 @@
 package com.galvora.livepollforfacebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
 
 import com.facebook.AccessToken;
 import com.galvora.livepollforfacebook.activities.XChoicePollActivity;
+import com.galvora.livepollforfacebook.models.PollConfig;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -82,5 +90,65 @@ public class PublishTest extends AppTestBase {
         logIn("public_profile");
         XChoicePollActivity screen = open(false);
         publishAndWaitForToast(screen, "Permission denied", R.string.failed_to_get_permission_from_facebook);
+    }
+
+    private Intent publishLive(XChoicePollActivity screen, String account) throws Exception {
+        final MaterialSpinner accounts = screen.findViewById(R.id.accountSpinner);
+        waitFor(() -> accounts.getItems() != null);
+        choose(accounts, GraphApiStandIn.PAGE_NAME);
+        if (!account.equals(GraphApiStandIn.PAGE_NAME)) {
+            choose(accounts, account);
+        }
+        screen.findViewById(R.id.publish).performClick();
+        answerLogin(screen, "grant");
+        return waitForService();
+    }
+
+    @Test
+    public void liveVideoOnAPageStartsTheStreamAndSharesItsEmbed() throws Exception {
+        logIn("public_profile", "manage_pages");
+        XChoicePollActivity screen = open(true);
+        Intent service = publishLive(screen, GraphApiStandIn.PAGE_NAME);
+
+        PollConfig config = Parcels.unwrap(service.getParcelableExtra("pollConfig"));
+        JsonObject video = graph.getNode(config.getContentId());
+        assertEquals(GraphApiStandIn.PAGE_ID, video.get("owner").getAsString());
+        assertEquals("LIVE", video.get("status").getAsString());
+        assertEquals(video.get("stream_url").getAsString(), config.getStreamUrl());
+        assertFalse(config.isPremium());
+        assertTrue(config.getLogRef().startsWith(FirebaseDatabase.getInstance().getReference("1020213/live").child(Locale.getDefault().getDisplayLanguage()).toString()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.streamingOverlay).getVisibility());
+        final DatabaseReference log = FirebaseDatabase.getInstance().getReferenceFromUrl(config.getLogRef());
+        waitFor(() -> log.getValue() != null);
+        Map<?, ?> post = (Map<?, ?>) log.getValue();
+        assertEquals(config.getTitle(), post.get("title"));
+        assertEquals("https://www.facebook.com/" + GraphApiStandIn.PAGE_ID + "/videos/" + config.getContentId(), post.get("embed_html"));
+        assertEquals(post, FirebaseDatabase.getInstance().getReference("1020213/latest").getValue());
+    }
+
+    @Test
+    public void liveVideoOnTheUsersOwnProfileSharesNoEmbed() throws Exception {
+        logIn("public_profile", "manage_pages");
+        XChoicePollActivity screen = open(true);
+        Intent service = publishLive(screen, GraphApiStandIn.USER_NAME);
+
+        PollConfig config = Parcels.unwrap(service.getParcelableExtra("pollConfig"));
+        assertEquals(GraphApiStandIn.USER_ID, graph.getNode(config.getContentId()).get("owner").getAsString());
+        Thread.sleep(1000);
+        idle();
+        assertNull(FirebaseDatabase.getInstance().getReferenceFromUrl(config.getLogRef()).getValue());
+    }
+
+    @Test
+    public void pictureOnTheUsersOwnProfileIsSentWithTheUsersToken() throws Exception {
+        logIn("public_profile", "manage_pages");
+        XChoicePollActivity screen = open(false);
+        final MaterialSpinner accounts = screen.findViewById(R.id.accountSpinner);
+        waitFor(() -> accounts.getItems() != null);
+        choose(accounts, GraphApiStandIn.PAGE_NAME);
+        choose(accounts, GraphApiStandIn.USER_NAME);
+        publishAndWaitForToast(screen, "grant", R.string.successfully_posted_to_facebook);
+
+        assertEquals(GraphApiStandIn.USER_ID, graph.getLastNode().get("owner").getAsString());
     }
 }
