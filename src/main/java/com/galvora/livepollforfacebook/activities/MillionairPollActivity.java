@@ -670,6 +670,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
 
     private void getAndPostBitmapToFacebook() {
         // The poll is rendered at 1280 by 720.
+        pollConfig.setPremium(isPremiumUnlocked());
         CastingHelper castingHelper = new CastingHelper(this, pollConfig, 1280, 720, false);
         // The dialog is not cancelable, so only onNext or onError dismisses it.
         final MaterialDialog loading = new MaterialDialog

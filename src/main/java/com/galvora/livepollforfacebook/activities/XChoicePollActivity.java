@@ -193,11 +193,11 @@ public class XChoicePollActivity extends BasePollConfigActivity {
             String kanye2 = "android.resource://" + getPackageName() + "/2131492865";
 
             // Defaults alternate between two bundled images, so indexes 0 and 2 get the first and
-            // 1 and 3 the second. Reactions are taken in enum order, so Reaction must have at
-            // least getCount() values.
-            String[] defaultImages = new String[getCount()];
-            Reaction[] defaultReactions = new Reaction[getCount()];
-            for (int i = 0; i < getCount(); i++) {
+            // 1 and 3 the second. Reactions are taken in enum order. All six slots get defaults,
+            // so a count raised later by the counter spinner finds its items.
+            String[] defaultImages = new String[6];
+            Reaction[] defaultReactions = new Reaction[6];
+            for (int i = 0; i < 6; i++) {
                 if (i % 2 == 0) {
                     defaultImages[i] = kanye1;
                 } else {
@@ -238,7 +238,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
             }
         });
 
-        for (int i = 0; i < getCount(); i++) {
+        for (int i = 0; i < pollConfig.getReactions().length; i++) {
             reactionIcons[i].setReaction(pollConfig.getReactions()[i]);
             configIcons[i].setReaction(pollConfig.getReactions()[i]);
             // A target width of 0 keeps the aspect ratio while scaling the image to 720 px high.
@@ -657,6 +657,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
 
     private void getAndPostBitmapToFacebook() {
         // The still image is rendered at 1280 x 720.
+        pollConfig.setPremium(isPremiumUnlocked());
         CastingHelper castingHelper = new CastingHelper(this, pollConfig, 1280, 720, false);
         final MaterialDialog loading;
 
