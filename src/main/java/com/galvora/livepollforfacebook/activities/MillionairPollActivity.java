@@ -220,7 +220,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
             }
 
             pollConfig = new PollConfig();
-            pollConfig.setPollItemCount(getCount());
+            pollConfig.setPollItemCount(defaultImages.length);
             pollConfig.setImages(defaultImages);
             pollConfig.setReactions(defaultReactions);
             pollConfig.setTitle(getString(R.string.config_title_placeholder));

@@ -1,0 +1,99 @@
+package com.galvora.livepollforfacebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.galvora.livepollforfacebook.activities.MillionairPollActivity;
+import com.galvora.livepollforfacebook.models.Reaction;
+import com.galvora.livepollforfacebook.ui.MillionairPollView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class MillionairTest extends AppTestBase {
+
+    private MillionairPollActivity open() {
+        logIn("public_profile");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MillionairPollActivity.class).putExtra("live", false);
+        return Robolectric.buildActivity(MillionairPollActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void opensWithFourItemsThatCanBeEditedAndPublished() throws Exception {
+        MillionairPollActivity screen = open();
+        assertEquals(4, screen.pollConfig.getPollItemCount());
+        for (int id : new int[] {R.id.configIcon1, R.id.configIcon2, R.id.configIcon3, R.id.configIcon4}) {
+            assertEquals(View.VISIBLE, ((View) screen.findViewById(id).getParent()).getVisibility());
+        }
+        assertEquals(R.drawable.ic_wow, shadowOf(((ImageView) screen.findViewById(R.id.configIcon4)).getDrawable()).getCreatedFromResId());
+
+        screen.findViewById(R.id.changeIcon3).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.angry).performClick();
+        idle();
+        assertEquals(Reaction.angry, screen.pollConfig.getReactions()[2]);
+
+        screen.findViewById(R.id.changeImage1).performClick();
+        idle();
+        DialogFragment pickDialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PickImageDialog");
+        ((ViewGroup) pickDialog.getView()).getChildAt(1).performClick();
+        Intent camera = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo.toString(), screen.pollConfig.getBackgroundImage());
+
+        screen.findViewById(R.id.publish).performClick();
+        answerLogin(screen, "grant");
+        final String posted = screen.getString(R.string.successfully_posted_to_facebook);
+        waitFor(() -> posted.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void previewDrawsTemplateAnswersAndGlowOnTheLeader() throws Exception {
+        final MillionairPollView view = new MillionairPollView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 1280, view.getMeasuredHeight());
+        assertEquals(718, view.getMeasuredHeight());
+        Bitmap frame = Bitmap.createBitmap(1280, 718, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        waitFor(() -> view.getDrawable() != null);
+        final int firstCount = ReflectionHelpers.getField(view, "reactionCount1");
+        waitFor(() -> (int) ReflectionHelpers.getField(view, "reactionCount1") != firstCount);
+
+        ReflectionHelpers.setField(view, "reactionCount1", 1000000);
+        for (String other : new String[] {"reactionCount2", "reactionCount3", "reactionCount4"}) {
+            ReflectionHelpers.setField(view, other, 0);
+        }
+        view.draw(new Canvas(frame));
+        // The background image above the template's answer band.
+        assertEquals(0xFF4A235A, frame.getPixel(640, 100));
+        // The band of the template, and the leader's answer glowing green.
+        assertEquals(0xFF0B1F4D, frame.getPixel(640, 710));
+        assertTrue(Color.green(frame.getPixel(550, 572)) > 0x80);
+        assertEquals(0xFF0B1F4D, frame.getPixel(550, 657));
+        // The first answer's icon (like) and a white title.
+        assertEquals(0xFF1877F2, frame.getPixel(141, 575));
+        int white = 0;
+        for (int x = 100; x < 1174; x++) {
+            white += frame.getPixel(x, 467) == Color.WHITE ? 1 : 0;
+        }
+        assertNotEquals(0, white);
+    }
+}
