@@ -36,4 +36,14 @@ public class StartTest extends AppTestBase {
         assertNull(shadowOf(start).getNextStartedActivity());
         assertEquals(start.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void cancelledLoginOpensNothingAndSaysSo() {
+        StartActivity start = Robolectric.setupActivity(StartActivity.class);
+        start.findViewById(R.id.open_two_choice_picture).performClick();
+        answerLogin(start, "cancel");
+
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertEquals(start.getString(R.string.login_cancelled), ShadowToast.getTextOfLatestToast());
+    }
 }

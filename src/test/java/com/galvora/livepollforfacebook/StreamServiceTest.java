@@ -96,12 +96,14 @@ public class StreamServiceTest extends AppTestBase {
         idle();
 
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertNull(notification());
         assertEquals("Rate this app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         // The system destroys the stopped service.
         shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
+        final RtmpMuxer muxer = ReflectionHelpers.getField(service.get(), "mRtmpMuxer");
         service.destroy();
+        assertNull(notification());
         waitFor(() -> "VOD".equals(graph.getNode(config.getContentId()).get("status").getAsString()));
+        waitFor(() -> !muxer.isConnected());
         waitFor(() -> screen.findViewById(R.id.streamingOverlay).getVisibility() == View.GONE);
     }
 }

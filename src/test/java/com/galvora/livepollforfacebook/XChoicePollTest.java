@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.galvora.livepollforfacebook.ui.ReactionIconWithCounter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import android.view.View;
 
 import com.galvora.livepollforfacebook.activities.XChoicePollActivity;
@@ -66,6 +68,22 @@ public class XChoicePollTest extends AppTestBase {
         assertEquals(GraphApiStandIn.USER_NAME, accounts.getItems().get(0).toString());
         assertEquals(GraphApiStandIn.PAGE_NAME, accounts.getItems().get(1).toString());
         assertNotNull(screen.pollConfig.getTitle());
+    }
+
+    @Test
+    public void postToPageAsksForManagePagesAndReloadsTheAccounts() throws Exception {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(false);
+        final MaterialSpinner accounts = screen.findViewById(R.id.accountSpinner);
+        waitFor(() -> accounts.getItems() != null);
+        assertEquals(2, accounts.getItems().size());
+        choose(accounts, screen.getString(R.string.post_to_page));
+        answerLogin(screen, "grant");
+        waitFor(() -> accounts.getItems().get(1).toString().equals(GraphApiStandIn.PAGE_NAME));
+
+        assertEquals(Arrays.asList(GraphApiStandIn.USER_NAME, GraphApiStandIn.PAGE_NAME), Arrays.asList(accounts.getItems().get(0).toString(), accounts.getItems().get(1).toString()));
+        assertEquals(2, accounts.getItems().size());
+        assertNull(screen.pollConfig.getPage());
     }
 
     @Test

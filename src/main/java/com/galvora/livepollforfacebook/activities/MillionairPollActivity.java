@@ -397,6 +397,8 @@ public class MillionairPollActivity extends BasePollConfigActivity {
                     public ArrayList<Page> call() throws Exception {
 
                         Gson gson = new Gson();
+                        // A reload after manage_pages was granted starts a new list.
+                        pages = new ArrayList<>();
 
                         if (page != null) {
                             pages.add(page);

@@ -395,6 +395,8 @@ public class XChoicePollActivity extends BasePollConfigActivity {
             @Override
             public ArrayList<Page> call() throws Exception {
                 Gson gson = new Gson();
+                // A reload after manage_pages was granted starts a new list.
+                pages = new ArrayList<>();
                 if (page != null) {
                     pages.add(page);
                 }
