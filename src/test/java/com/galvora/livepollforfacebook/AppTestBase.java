@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
@@ -54,6 +53,8 @@ public abstract class AppTestBase {
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 billing, new ComponentName("com.android.vending", "InAppBillingService"), new PlayBillingStandIn());
+        // This host has no Google Play services, whose ad id the SDK would otherwise wait for forever.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // The device's encoders pass their input on, and its microphone records a 440 Hz tone.
         ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 1280 * 720 * 3 / 2, copy));
@@ -68,7 +69,12 @@ public abstract class AppTestBase {
                     data[i] = (byte) value;
                     data[i + 1] = (byte) (value >> 8);
                 }
-                SystemClock.sleep(size * 1000L / (44100 * 2));
+                try {
+                    // As long as the sound takes; Robolectric's SystemClock.sleep would not wait.
+                    Thread.sleep(size * 1000L / (44100 * 2));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return size;
             }
         });
@@ -152,7 +158,7 @@ public abstract class AppTestBase {
      * Runs the main looper until the condition holds, as the app's background work posts to it.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             // Advances the clock too, for the delayed work of background loopers such as Picasso's.

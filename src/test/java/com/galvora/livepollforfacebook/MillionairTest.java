@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import android.widget.ImageView;
 import com.galvora.livepollforfacebook.activities.MillionairPollActivity;
 import com.galvora.livepollforfacebook.models.Reaction;
 import com.galvora.livepollforfacebook.ui.MillionairPollView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +84,9 @@ public class MillionairTest extends AppTestBase {
         for (String other : new String[] {"reactionCount2", "reactionCount3", "reactionCount4"}) {
             ReflectionHelpers.setField(view, other, 0);
         }
+        // The background image fades in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frame.eraseColor(Color.TRANSPARENT);
         view.draw(new Canvas(frame));
         // The background image above the template's answer band.
         assertEquals(0xFF4A235A, frame.getPixel(640, 100));

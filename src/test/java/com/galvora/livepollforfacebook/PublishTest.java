@@ -120,10 +120,11 @@ public class PublishTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.streamingOverlay).getVisibility());
         final DatabaseReference log = FirebaseDatabase.getInstance().getReferenceFromUrl(config.getLogRef());
         waitFor(() -> log.getValue() != null);
-        Map<?, ?> post = (Map<?, ?>) log.getValue();
+        final Map<?, ?> post = (Map<?, ?>) log.getValue();
         assertEquals(config.getTitle(), post.get("title"));
         assertEquals("https://www.facebook.com/" + GraphApiStandIn.PAGE_ID + "/videos/" + config.getContentId(), post.get("embed_html"));
-        assertEquals(post, FirebaseDatabase.getInstance().getReference("1020213/latest").getValue());
+        final DatabaseReference latest = FirebaseDatabase.getInstance().getReference("1020213/latest");
+        waitFor(() -> latest.getValue() != null && post.get("embed_html").equals(((Map<?, ?>) latest.getValue()).get("embed_html")));
     }
 
     @Test

@@ -85,6 +85,7 @@ public class StreamServiceTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.get_premium_times_up), warning.getContentView().getText().toString());
+        service.destroy();
     }
 
     @Test
