@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -86,6 +87,14 @@ public abstract class AppTestBase {
     protected void logIn(String... permissions) {
         AccessToken.setCurrentAccessToken(new AccessToken(graph.issueUserToken(Arrays.asList(permissions)), FacebookSdk.getApplicationId(),
                 GraphApiStandIn.USER_ID, Arrays.asList(permissions), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null));
+    }
+
+    /**
+     * Opens a poll screen as XChoicePollActivity.start and MillionairPollActivity.start do.
+     */
+    protected static <T extends Activity> T open(Class<T> screen, boolean live) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("live", live);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /**

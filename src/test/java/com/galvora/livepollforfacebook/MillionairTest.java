@@ -24,7 +24,6 @@ import com.galvora.livepollforfacebook.ui.MillionairPollView;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,15 +31,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class MillionairTest extends AppTestBase {
 
-    private MillionairPollActivity open() {
-        logIn("public_profile");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MillionairPollActivity.class).putExtra("live", false);
-        return Robolectric.buildActivity(MillionairPollActivity.class, intent).setup().get();
-    }
-
     @Test
     public void opensWithFourItemsThatCanBeEditedAndPublished() throws Exception {
-        MillionairPollActivity screen = open();
+        logIn("public_profile");
+        MillionairPollActivity screen = open(MillionairPollActivity.class, false);
         assertEquals(4, screen.pollConfig.getPollItemCount());
         for (int id : new int[] {R.id.configIcon1, R.id.configIcon2, R.id.configIcon3, R.id.configIcon4}) {
             assertEquals(View.VISIBLE, ((View) screen.findViewById(id).getParent()).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -19,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,15 +28,10 @@ import org.solovyev.android.checkout.RequestListener;
 
 public class PremiumTest extends AppTestBase {
 
-    private XChoicePollActivity open() {
-        logIn("public_profile");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XChoicePollActivity.class).putExtra("live", false);
-        return Robolectric.buildActivity(XChoicePollActivity.class, intent).setup().get();
-    }
-
     @Test
     public void getPremiumIsRefusedByTheStoreAndUnlocksNothing() throws Exception {
-        XChoicePollActivity screen = open();
+        logIn("public_profile");
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         choose(screen.findViewById(R.id.counterSpinner), "4");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("PuchaseListenerException")));
@@ -51,7 +43,8 @@ public class PremiumTest extends AppTestBase {
 
     @Test
     public void premiumFromTheStoreHidesAdAndWatermarkAndAllowsMoreItems() throws Exception {
-        XChoicePollActivity screen = open();
+        logIn("public_profile");
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         // Behind the store's check: the purchase history holds the premium product.
         Bundle history = new Bundle();
         history.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Collections.singletonList(

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,18 +24,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.parceler.Parcels;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standins.GraphApiStandIn;
 
 public class PublishTest extends AppTestBase {
-
-    private XChoicePollActivity open(boolean live) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XChoicePollActivity.class).putExtra("live", live);
-        return Robolectric.buildActivity(XChoicePollActivity.class, intent).setup().get();
-    }
 
     private void publishAndWaitForToast(XChoicePollActivity screen, String loginAnswer, int toast) throws Exception {
         screen.findViewById(R.id.publish).performClick();
@@ -52,7 +44,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void pictureIsRenderedPostedAndLogged() throws Exception {
         logIn("public_profile");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         publishAndWaitForToast(screen, "grant", R.string.successfully_posted_to_facebook);
 
         JsonObject photo = graph.getLastNode();
@@ -78,7 +70,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void graphFailureSaysThePostFailed() throws Exception {
         logIn("public_profile");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         screen.findViewById(R.id.publish).performClick();
         answerLogin(screen, "grant");
         graph.revokeToken(AccessToken.getCurrentAccessToken().getToken());
@@ -88,7 +80,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void refusedPermissionSaysSo() throws Exception {
         logIn("public_profile");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         publishAndWaitForToast(screen, "Permission denied", R.string.failed_to_get_permission_from_facebook);
     }
 
@@ -107,7 +99,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void liveVideoOnAPageStartsTheStreamAndSharesItsEmbed() throws Exception {
         logIn("public_profile", "manage_pages");
-        XChoicePollActivity screen = open(true);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, true);
         Intent service = publishLive(screen, GraphApiStandIn.PAGE_NAME);
 
         PollConfig config = Parcels.unwrap(service.getParcelableExtra("pollConfig"));
@@ -130,7 +122,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void liveVideoOnTheUsersOwnProfileSharesNoEmbed() throws Exception {
         logIn("public_profile", "manage_pages");
-        XChoicePollActivity screen = open(true);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, true);
         Intent service = publishLive(screen, GraphApiStandIn.USER_NAME);
 
         PollConfig config = Parcels.unwrap(service.getParcelableExtra("pollConfig"));
@@ -143,7 +135,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void pictureOnTheUsersOwnProfileIsSentWithTheUsersToken() throws Exception {
         logIn("public_profile", "manage_pages");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         final MaterialSpinner accounts = screen.findViewById(R.id.accountSpinner);
         waitFor(() -> accounts.getItems() != null);
         choose(accounts, GraphApiStandIn.PAGE_NAME);

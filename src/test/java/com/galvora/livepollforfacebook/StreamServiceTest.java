@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +26,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,8 +42,7 @@ public class StreamServiceTest extends AppTestBase {
      */
     private void goLive() throws Exception {
         logIn("public_profile");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XChoicePollActivity.class).putExtra("live", true);
-        screen = Robolectric.buildActivity(XChoicePollActivity.class, intent).setup().get();
+        screen = open(XChoicePollActivity.class, true);
         screen.findViewById(R.id.publish).performClick();
         answerLogin(screen, "grant");
         Intent started = waitForService();

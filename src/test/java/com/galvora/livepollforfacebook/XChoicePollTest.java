@@ -34,23 +34,16 @@ import com.galvora.livepollforfacebook.models.Reaction;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standins.GraphApiStandIn;
 
 public class XChoicePollTest extends AppTestBase {
 
-    private XChoicePollActivity open(boolean live) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XChoicePollActivity.class).putExtra("live", live);
-        return Robolectric.buildActivity(XChoicePollActivity.class, intent).setup().get();
-    }
-
     @Test
     public void opensWithDefaultPollAndAccounts() throws Exception {
         logIn("public_profile", "manage_pages");
-        final XChoicePollActivity screen = open(false);
+        final XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         final MaterialSpinner accounts = screen.findViewById(R.id.accountSpinner);
         final ImageView image1 = screen.findViewById(R.id.image1);
         final ImageView picture = screen.findViewById(R.id.profilePicture);
@@ -73,7 +66,7 @@ public class XChoicePollTest extends AppTestBase {
     @Test
     public void postToPageAsksForManagePagesAndReloadsTheAccounts() throws Exception {
         logIn("public_profile");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         final MaterialSpinner accounts = screen.findViewById(R.id.accountSpinner);
         waitFor(() -> accounts.getItems() != null);
         assertEquals(2, accounts.getItems().size());
@@ -89,7 +82,7 @@ public class XChoicePollTest extends AppTestBase {
     @Test
     public void editingChangesPreviewAndConfig() {
         logIn("public_profile");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         ((EditText) screen.findViewById(R.id.videoTitle)).setText("Tea or coffee?");
         ((EditText) screen.findViewById(R.id.post_title)).setText("Morning poll");
         ((EditText) screen.findViewById(R.id.post_description)).setText("React to vote");
@@ -105,7 +98,7 @@ public class XChoicePollTest extends AppTestBase {
     @Test
     public void moreItemsWithoutPremiumSnapBackAndOfferUnlock() {
         logIn("public_profile");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         MaterialSpinner counter = screen.findViewById(R.id.counterSpinner);
         choose(counter, "3");
 
@@ -119,7 +112,7 @@ public class XChoicePollTest extends AppTestBase {
     @Test
     public void pickedReactionChangesThatItem() {
         logIn("public_profile");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         screen.findViewById(R.id.changeIcon2).performClick();
         idle();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -137,7 +130,7 @@ public class XChoicePollTest extends AppTestBase {
     @Test
     public void pickedImageShowsInThatItem() throws Exception {
         logIn("public_profile");
-        XChoicePollActivity screen = open(false);
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
         File picked = new File(screen.getCacheDir(), "picked.png");
         Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
         screen.findViewById(R.id.changeImage2).performClick();
