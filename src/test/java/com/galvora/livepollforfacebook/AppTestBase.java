@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -17,7 +18,9 @@ import com.galvora.livepollforfacebook.services.StreamService;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
+import org.solovyev.android.checkout.ProductTypes;
+import org.solovyev.android.checkout.Purchases;
+import org.solovyev.android.checkout.RequestListener;
 
 import standins.GraphApiStandIn;
 import standins.PlayBillingStandIn;
@@ -95,6 +101,23 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T open(Class<T> screen, boolean live) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("live", live);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Premium, behind the store's check: the purchase history that the screen asked for holds the
+     * premium product.
+     */
+    protected static void unlockPremium(Activity screen) throws Exception {
+        Bundle history = new Bundle();
+        history.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Collections.singletonList(
+                "{\"productId\":\"unlock_all_features\",\"orderId\":\"1\",\"packageName\":\"com.galvora.livepollforfacebook\",\"purchaseTime\":0,\"purchaseState\":0,\"purchaseToken\":\"t\"}")));
+        history.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Collections.singletonList("")));
+        Purchases purchases = ReflectionHelpers.callStaticMethod(Purchases.class, "fromBundle",
+                ReflectionHelpers.ClassParameter.from(Bundle.class, history), ReflectionHelpers.ClassParameter.from(String.class, ProductTypes.IN_APP));
+        Class<?> historyLoader = Class.forName("com.galvora.livepollforfacebook.activities.BasePollConfigActivity$HistoryLoader");
+        RequestListener<Purchases> listener = ReflectionHelpers.callConstructor(historyLoader.asSubclass(RequestListener.class),
+                ReflectionHelpers.ClassParameter.from(Class.forName("com.galvora.livepollforfacebook.activities.BasePollConfigActivity"), screen));
+        listener.onSuccess(purchases);
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -14,17 +13,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.galvora.livepollforfacebook.activities.XChoicePollActivity;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.solovyev.android.checkout.ProductTypes;
-import org.solovyev.android.checkout.Purchases;
-import org.solovyev.android.checkout.RequestListener;
 
 public class PremiumTest extends AppTestBase {
 
@@ -45,17 +38,7 @@ public class PremiumTest extends AppTestBase {
     public void premiumFromTheStoreHidesAdAndWatermarkAndAllowsMoreItems() throws Exception {
         logIn("public_profile");
         XChoicePollActivity screen = open(XChoicePollActivity.class, false);
-        // Behind the store's check: the purchase history holds the premium product.
-        Bundle history = new Bundle();
-        history.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Collections.singletonList(
-                "{\"productId\":\"unlock_all_features\",\"orderId\":\"1\",\"packageName\":\"com.galvora.livepollforfacebook\",\"purchaseTime\":0,\"purchaseState\":0,\"purchaseToken\":\"t\"}")));
-        history.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Collections.singletonList("")));
-        Purchases purchases = ReflectionHelpers.callStaticMethod(Purchases.class, "fromBundle",
-                ReflectionHelpers.ClassParameter.from(Bundle.class, history), ReflectionHelpers.ClassParameter.from(String.class, ProductTypes.IN_APP));
-        Class<?> historyLoader = Class.forName("com.galvora.livepollforfacebook.activities.BasePollConfigActivity$HistoryLoader");
-        RequestListener<Purchases> listener = ReflectionHelpers.callConstructor(historyLoader.asSubclass(RequestListener.class),
-                ReflectionHelpers.ClassParameter.from(Class.forName("com.galvora.livepollforfacebook.activities.BasePollConfigActivity"), screen));
-        listener.onSuccess(purchases);
+        unlockPremium(screen);
 
         assertTrue(screen.isPremiumUnlocked());
         assertEquals(View.GONE, screen.findViewById(R.id.adView).getVisibility());

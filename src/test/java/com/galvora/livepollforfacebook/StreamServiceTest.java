@@ -1,6 +1,7 @@
 package com.galvora.livepollforfacebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,9 +42,12 @@ public class StreamServiceTest extends AppTestBase {
     /**
      * Publishes live from the poll screen and runs the service it starts, as the system would.
      */
-    private void goLive() throws Exception {
+    private void goLive(boolean premium) throws Exception {
         logIn("public_profile");
         screen = open(XChoicePollActivity.class, true);
+        if (premium) {
+            unlockPremium(screen);
+        }
         screen.findViewById(R.id.publish).performClick();
         answerLogin(screen, "grant");
         Intent started = waitForService();
@@ -60,7 +65,7 @@ public class StreamServiceTest extends AppTestBase {
 
     @Test
     public void streamsThePollWithLiveReactionCounts() throws Exception {
-        goLive();
+        goLive(false);
         assertEquals(screen.getString(R.string.notification_stop), shadowOf(service.get()).getLastForegroundNotification().actions[0].title);
         final RtmpMuxer muxer = ReflectionHelpers.getField(service.get(), "mRtmpMuxer");
         waitFor(() -> muxer.getVideoFrames() > 2 && muxer.getAudioFrames() > 2);
@@ -87,7 +92,7 @@ public class StreamServiceTest extends AppTestBase {
 
     @Test
     public void stopEndsTheVideoAndHidesTheOverlay() throws Exception {
-        goLive();
+        goLive(false);
         graph.addReactions(config.getContentId(), "LIKE", 501);
         waitFor(() -> String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("501 LIKES"));
         screen.findViewById(R.id.stopStreaming).performClick();
@@ -103,5 +108,19 @@ public class StreamServiceTest extends AppTestBase {
         waitFor(() -> "VOD".equals(graph.getNode(config.getContentId()).get("status").getAsString()));
         waitFor(() -> !muxer.isConnected());
         waitFor(() -> screen.findViewById(R.id.streamingOverlay).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void premiumStreamGetsNoTimeWarning() throws Exception {
+        goLive(true);
+        final RtmpMuxer muxer = ReflectionHelpers.getField(service.get(), "mRtmpMuxer");
+        waitFor(() -> muxer.getStreamName() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+
+        assertTrue(config.isPremium());
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertNotEquals(StreamService.STREAM_TIMING_OUT_ACTION, broadcast.getAction());
+        }
+        service.destroy();
     }
 }
