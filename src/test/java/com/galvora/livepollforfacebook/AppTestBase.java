@@ -124,7 +124,7 @@ public abstract class AppTestBase {
      * Answers the login that the activity started, as the login service would: "grant", "cancel",
      * or any other text as an error message.
      */
-    protected static void answerLogin(Activity activity, String answer) {
+    protected void answerLogin(Activity activity, String answer) {
         ShadowActivity shadow = shadowOf(activity);
         Intent login = shadow.getNextStartedActivityForResult().intent;
         shadow.getNextStartedActivity();
@@ -132,7 +132,7 @@ public abstract class AppTestBase {
         int resultCode = Activity.RESULT_OK;
         if (answer.equals("grant")) {
             Set<String> granted = LoginStandIn.permissions(login);
-            result = LoginStandIn.grant(login, GraphApiStandIn.USER_ID, graph().issueUserToken(granted), granted);
+            result = LoginStandIn.grant(login, GraphApiStandIn.USER_ID, graph.issueUserToken(granted), granted);
         } else if (answer.equals("cancel")) {
             result = LoginStandIn.cancel(login);
             resultCode = Activity.RESULT_CANCELED;
@@ -141,14 +141,6 @@ public abstract class AppTestBase {
         }
         shadow.receiveResult(login, resultCode, result);
         idle();
-    }
-
-    protected static GraphApiStandIn graph() {
-        try {
-            return GraphApiStandIn.start();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**
