@@ -38,14 +38,18 @@ public class AppStart extends AppTestBase {
             Intent next = shadowOf(shown).getNextStartedActivity();
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
-        // Lets the screen load its accounts and images.
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            Thread.sleep(30);
-        }
+        // Lets the screen load its accounts and images. Robolectric draws no frames by itself, so
+        // the screen is drawn every 300 ms, as views that load what they draw in onDraw need.
         View screen = shown.getWindow().getDecorView();
         Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(png));
+        for (int i = 0; i <= 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(30);
+            if (i % 10 == 0) {
+                png.eraseColor(0);
+                screen.draw(new Canvas(png));
+            }
+        }
         File file = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             png.compress(Bitmap.CompressFormat.PNG, 100, out);
