@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -84,7 +83,11 @@ public class PublishTest extends AppTestBase {
         publishAndWaitForToast(screen, "Permission denied", R.string.failed_to_get_permission_from_facebook);
     }
 
-    private Intent publishLive(XChoicePollActivity screen, String account) throws Exception {
+    /**
+     * Publishes a live video to the account chosen in the spinner, and returns the config that
+     * the stream service was started with.
+     */
+    private PollConfig publishLive(XChoicePollActivity screen, String account) throws Exception {
         final MaterialSpinner accounts = screen.findViewById(R.id.accountSpinner);
         waitFor(() -> accounts.getItems() != null);
         choose(accounts, GraphApiStandIn.PAGE_NAME);
@@ -93,16 +96,15 @@ public class PublishTest extends AppTestBase {
         }
         screen.findViewById(R.id.publish).performClick();
         answerLogin(screen, "grant");
-        return waitForService();
+        return Parcels.unwrap(waitForService().getParcelableExtra("pollConfig"));
     }
 
     @Test
     public void liveVideoOnAPageStartsTheStreamAndSharesItsEmbed() throws Exception {
         logIn("public_profile", "manage_pages");
         XChoicePollActivity screen = open(XChoicePollActivity.class, true);
-        Intent service = publishLive(screen, GraphApiStandIn.PAGE_NAME);
+        PollConfig config = publishLive(screen, GraphApiStandIn.PAGE_NAME);
 
-        PollConfig config = Parcels.unwrap(service.getParcelableExtra("pollConfig"));
         JsonObject video = graph.getNode(config.getContentId());
         assertEquals(GraphApiStandIn.PAGE_ID, video.get("owner").getAsString());
         assertEquals("LIVE", video.get("status").getAsString());
@@ -123,9 +125,8 @@ public class PublishTest extends AppTestBase {
     public void liveVideoOnTheUsersOwnProfileSharesNoEmbed() throws Exception {
         logIn("public_profile", "manage_pages");
         XChoicePollActivity screen = open(XChoicePollActivity.class, true);
-        Intent service = publishLive(screen, GraphApiStandIn.USER_NAME);
+        PollConfig config = publishLive(screen, GraphApiStandIn.USER_NAME);
 
-        PollConfig config = Parcels.unwrap(service.getParcelableExtra("pollConfig"));
         assertEquals(GraphApiStandIn.USER_ID, graph.getNode(config.getContentId()).get("owner").getAsString());
         Thread.sleep(1000);
         idle();
