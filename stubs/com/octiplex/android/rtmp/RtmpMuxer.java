@@ -1,6 +1,7 @@
 // Stand-in for the octiplex RTMP muxer (not served by Maven Central). The live server is not
 // rebuilt: connecting succeeds at once, a created stream is ready to publish, and what is posted
-// is counted (stream name, headers, frames) so a run can see what reached the server.
+// is counted (stream name, headers, frames, the last audio frame's data) so a run can see what
+// reached the server.
 package com.octiplex.android.rtmp;
 
 import java.io.IOException;
@@ -16,6 +17,7 @@ public class RtmpMuxer {
     private AACAudioHeader audioHeader;
     private int videoFrames;
     private int audioFrames;
+    private byte[] lastAudioData;
 
     public RtmpMuxer(String host, int port, Time time) {
         this.host = host;
@@ -67,6 +69,7 @@ public class RtmpMuxer {
             throw new IOException("Audio posted before its header");
         }
         audioFrames++;
+        lastAudioData = frame.getData();
     }
 
     private void checkPublishing() throws IOException {
@@ -93,5 +96,9 @@ public class RtmpMuxer {
 
     public synchronized int getAudioFrames() {
         return audioFrames;
+    }
+
+    public synchronized byte[] getLastAudioData() {
+        return lastAudioData;
     }
 }

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
@@ -121,8 +125,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Answers the login that the activity started, as the login service would: "grant", "cancel",
-     * or any other text as an error message.
+     * Answers the login that the activity started, as the login service would: "grant", "grant,
+     * then revoke" (the user takes the access back on the Facebook site at once), "cancel", or any
+     * other text as an error message.
      */
     protected void answerLogin(Activity activity, String answer) {
         ShadowActivity shadow = shadowOf(activity);
@@ -130,9 +135,13 @@ public abstract class AppTestBase {
         shadow.getNextStartedActivity();
         Intent result;
         int resultCode = Activity.RESULT_OK;
-        if (answer.equals("grant")) {
+        if (answer.startsWith("grant")) {
             Set<String> granted = LoginStandIn.permissions(login);
-            result = LoginStandIn.grant(login, GraphApiStandIn.USER_ID, graph.issueUserToken(granted), granted);
+            String token = graph.issueUserToken(granted);
+            if (answer.endsWith("revoke")) {
+                graph.revokeToken(token);
+            }
+            result = LoginStandIn.grant(login, GraphApiStandIn.USER_ID, token, granted);
         } else if (answer.equals("cancel")) {
             result = LoginStandIn.cancel(login);
             resultCode = Activity.RESULT_CANCELED;
@@ -157,6 +166,18 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no entry " + text);
+    }
+
+    /**
+     * Taps "change image" of an item and picks the image from the gallery.
+     */
+    protected static void pickImage(Activity screen, int changeImage, Uri image) {
+        screen.findViewById(changeImage).performClick();
+        idle();
+        DialogFragment pickDialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("PickImageDialog");
+        ((ViewGroup) pickDialog.getView()).getChildAt(0).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
     }
 
     /**

@@ -2,17 +2,16 @@ package com.galvora.livepollforfacebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -47,13 +46,13 @@ public class MillionairTest extends AppTestBase {
         idle();
         assertEquals(Reaction.angry, screen.pollConfig.getReactions()[2]);
 
-        screen.findViewById(R.id.changeImage1).performClick();
-        idle();
-        DialogFragment pickDialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PickImageDialog");
-        ((ViewGroup) pickDialog.getView()).getChildAt(1).performClick();
-        Intent camera = shadowOf(screen).peekNextStartedActivityForResult().intent;
         Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(photo));
+        pickImage(screen, R.id.changeImage1, photo);
+        assertEquals(photo.toString(), screen.pollConfig.getBackgroundImage());
+        assertEquals(photo.toString(), screen.pollConfig.getImages()[0]);
+        Uri third = Uri.parse("content://media/external/images/media/8");
+        pickImage(screen, R.id.changeImage3, third);
+        assertEquals(third.toString(), screen.pollConfig.getImages()[2]);
         assertEquals(photo.toString(), screen.pollConfig.getBackgroundImage());
 
         screen.findViewById(R.id.publish).performClick();
@@ -81,7 +80,10 @@ public class MillionairTest extends AppTestBase {
         // The background image fades in.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         frame.eraseColor(Color.TRANSPARENT);
+        Drawable background = view.getDrawable();
         view.draw(new Canvas(frame));
+        // Drawing again loads no new background, which would ask for yet another draw.
+        assertSame(background, view.getDrawable());
         // The background image above the template's answer band.
         assertEquals(0xFF4A235A, frame.getPixel(640, 100));
         // The band of the template, and the leader's answer glowing green.
@@ -95,5 +97,28 @@ public class MillionairTest extends AppTestBase {
             white += frame.getPixel(x, 467) == Color.WHITE ? 1 : 0;
         }
         assertNotEquals(0, white);
+    }
+
+    private static int demoCounts(MillionairPollView preview) {
+        int sum = 0;
+        for (int i = 1; i <= 4; i++) {
+            sum += (int) ReflectionHelpers.getField(preview, "reactionCount" + i);
+        }
+        return sum;
+    }
+
+    @Test
+    public void previewOnTheScreenCountsUntilItIsRemoved() throws Exception {
+        logIn("public_profile");
+        MillionairPollActivity screen = open(MillionairPollActivity.class, false);
+        final MillionairPollView preview = (MillionairPollView) ((ViewGroup) screen.findViewById(R.id.watermark).getParent()).getChildAt(0);
+        final int first = demoCounts(preview);
+        waitFor(() -> demoCounts(preview) != first);
+
+        ((ViewGroup) preview.getParent()).removeView(preview);
+        int removed = demoCounts(preview);
+        Thread.sleep(2500);
+        idle();
+        assertEquals(removed, demoCounts(preview));
     }
 }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 
 import com.facebook.AccessToken;
+import com.galvora.livepollforfacebook.activities.MillionairPollActivity;
 import com.galvora.livepollforfacebook.activities.XChoicePollActivity;
 import com.galvora.livepollforfacebook.models.PollConfig;
 import com.google.firebase.database.DatabaseReference;
@@ -18,11 +21,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.parceler.Parcels;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standins.GraphApiStandIn;
@@ -77,6 +83,16 @@ public class PublishTest extends AppTestBase {
     }
 
     @Test
+    public void pictureWithAnImageThatCannotBeReadIsStillPosted() throws Exception {
+        logIn("public_profile");
+        XChoicePollActivity screen = open(XChoicePollActivity.class, false);
+        File notAnImage = new File(screen.getCacheDir(), "notes.png");
+        Files.write(notAnImage.toPath(), "not an image".getBytes());
+        pickImage(screen, R.id.changeImage2, Uri.fromFile(notAnImage));
+        publishAndWaitForToast(screen, "grant", R.string.successfully_posted_to_facebook);
+    }
+
+    @Test
     public void refusedPermissionSaysSo() throws Exception {
         logIn("public_profile");
         XChoicePollActivity screen = open(XChoicePollActivity.class, false);
@@ -119,6 +135,29 @@ public class PublishTest extends AppTestBase {
         assertEquals("https://www.facebook.com/" + GraphApiStandIn.PAGE_ID + "/videos/" + config.getContentId(), post.get("embed_html"));
         final DatabaseReference latest = FirebaseDatabase.getInstance().getReference("1020213/latest");
         waitFor(() -> latest.getValue() != null && post.get("embed_html").equals(((Map<?, ?>) latest.getValue()).get("embed_html")));
+    }
+
+    /**
+     * Publishes live with an access that Graph no longer takes, so it creates no video.
+     */
+    private void liveVideoThatCannotBeCreatedSaysSo(Class<? extends Activity> kind) throws Exception {
+        logIn("public_profile");
+        Activity screen = open(kind, true);
+        screen.findViewById(R.id.publish).performClick();
+        answerLogin(screen, "grant, then revoke");
+        final String failed = screen.getString(R.string.failed_to_post);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void liveVideoThatCannotBeCreatedClosesTheDialogAndSaysSo() throws Exception {
+        liveVideoThatCannotBeCreatedSaysSo(XChoicePollActivity.class);
+    }
+
+    @Test
+    public void liveQuizThatCannotBeCreatedClosesTheDialogAndSaysSo() throws Exception {
+        liveVideoThatCannotBeCreatedSaysSo(MillionairPollActivity.class);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galvora.livepollforfacebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.octiplex.android.rtmp.RtmpMuxer;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -72,6 +74,9 @@ public class StreamServiceTest extends AppTestBase {
         assertEquals(config.getStreamUrl().split("/rtmp/")[1], muxer.getStreamName());
         assertEquals(1, muxer.getAudioHeader().getNumberOfChannels());
         assertEquals(4, muxer.getAudioHeader().getSampleSizeIndex());
+        // Each audio frame carries its own sound.
+        final byte[] heard = muxer.getLastAudioData();
+        waitFor(() -> !Arrays.equals(heard, muxer.getLastAudioData()));
 
         graph.addReactions(config.getContentId(), "LIKE", 3);
         graph.addReactions(config.getContentId(), "LOVE", 5);
@@ -108,6 +113,19 @@ public class StreamServiceTest extends AppTestBase {
         waitFor(() -> "VOD".equals(graph.getNode(config.getContentId()).get("status").getAsString()));
         waitFor(() -> !muxer.isConnected());
         waitFor(() -> screen.findViewById(R.id.streamingOverlay).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void serverReadyAfterTheStopStartsNoRecording() throws Exception {
+        goLive(false);
+        final RtmpMuxer muxer = ReflectionHelpers.getField(service.get(), "mRtmpMuxer");
+        waitFor(() -> muxer.getStreamName() != null);
+        Object recorder = ReflectionHelpers.getField(service.get(), "mScreenRecorder");
+        service.destroy();
+        waitFor(() -> ReflectionHelpers.getField(service.get(), "mRtmpMuxerStopped"));
+
+        service.get().onReadyToPublish();
+        assertSame(recorder, ReflectionHelpers.getField(service.get(), "mScreenRecorder"));
     }
 
     @Test

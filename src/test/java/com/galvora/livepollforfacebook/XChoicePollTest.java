@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.galvora.livepollforfacebook.ui.IconRow;
+import com.galvora.livepollforfacebook.ui.LimitedImageView;
 import com.galvora.livepollforfacebook.ui.ReactionIconWithCounter;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import com.galvora.livepollforfacebook.models.Reaction;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standins.GraphApiStandIn;
@@ -125,6 +129,23 @@ public class XChoicePollTest extends AppTestBase {
         Bitmap icon = ((BitmapDrawable) ((ReactionIconWithCounter) screen.findViewById(R.id.reactionIcon2)).getReactionIcon().getDrawable()).getBitmap();
         assertEquals(0xFF8E44AD, icon.getPixel(128, 128));
         assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void reactionViewsMadeInCodeShowMeasureAndAnimate() {
+        Context context = RuntimeEnvironment.getApplication();
+        IconRow row = new IconRow(context);
+        row.setReaction(Reaction.wow);
+        assertEquals(context.getString(R.string.wow), ((TextView) row.findViewById(R.id.reactionTitle)).getText().toString());
+
+        ReactionIconWithCounter counter = new ReactionIconWithCounter(context);
+        counter.setReaction(Reaction.like);
+        counter.animateIcon();
+        // A capped icon in a wide but short slot keeps to the slot's height.
+        LimitedImageView icon = counter.getReactionIcon();
+        icon.setMaxWidthForTotalWidth(1280);
+        icon.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.AT_MOST));
+        assertEquals(50, icon.getMeasuredHeight());
     }
 
     @Test

@@ -614,11 +614,18 @@ public class MillionairPollActivity extends BasePollConfigActivity {
                 break;
 
             case R.id.changeImage1:
-                int imageIndex = Arrays.asList(changeImages).indexOf(view);
+            case R.id.changeImage2:
+            case R.id.changeImage3:
+            case R.id.changeImage4:
+                final int imageIndex = Arrays.asList(changeImages).indexOf(view);
                 PickImageDialog.build(pickSetup, new IPickResult() {
                     @Override
                     public void onPickResult(PickResult pickResult) {
-                        pollConfig.setBackgroundImage(pickResult.getUri().toString());
+                        // The first item's image is also the background of the quiz.
+                        if (imageIndex == 0) {
+                            pollConfig.setBackgroundImage(pickResult.getUri().toString());
+                        }
+                        pollConfig.setImage(imageIndex, pickResult.getUri().toString());
                     }
                 }).show(MillionairPollActivity.this);
                 break;
@@ -802,6 +809,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Crashlytics.logException(e);
+                                throw e;
                             }
                         }
                         return Single.just(response);
@@ -814,6 +822,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
                         return RxFacebookUtils.getPostDetails(response.getJSONObject().getString("id"), finalAccessToken);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<GraphResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -849,7 +858,8 @@ public class MillionairPollActivity extends BasePollConfigActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        loading.dismiss();
+                        Toast.makeText(MillionairPollActivity.this, R.string.failed_to_post, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

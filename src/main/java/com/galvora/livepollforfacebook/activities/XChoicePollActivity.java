@@ -774,8 +774,8 @@ public class XChoicePollActivity extends BasePollConfigActivity {
                     public SingleSource<GraphResponse> apply(GraphResponse response) throws Exception {
                         // The log node reference, stream URL, content id and premium flag must be
                         // set on pollConfig before startStream(), because the service gets the
-                        // config through its start intent. The loading dialog is dismissed only on
-                        // this path.
+                        // config through its start intent. The loading dialog is dismissed on this
+                        // path, or by onError when the video could not be created.
                         if (response.getError() == null) {
                             try {
                                 // A new child under live for the device's display language is
@@ -796,6 +796,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Crashlytics.logException(e);
+                                throw e;
                             }
                         }
                         return Single.just(response);
@@ -811,6 +812,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
                         return RxFacebookUtils.getPostDetails(response.getJSONObject().getString("id"), finalAccessToken);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<GraphResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -851,7 +853,8 @@ public class XChoicePollActivity extends BasePollConfigActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        loading.dismiss();
+                        Toast.makeText(XChoicePollActivity.this, R.string.failed_to_post, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

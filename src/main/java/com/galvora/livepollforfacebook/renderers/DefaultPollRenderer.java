@@ -34,7 +34,7 @@ public class DefaultPollRenderer extends PollRenderer {
 
     private Target[] imageTargets;
     /**
-     * One flag per poll item, set when that item's bitmap arrives, and read by isReady.
+     * One flag per poll item, set when that item's bitmap arrives or fails, and read by isReady.
      */
     private boolean[] imagesLoaded;
 
@@ -91,9 +91,10 @@ public class DefaultPollRenderer extends PollRenderer {
                         imagesLoaded[finalI] = true;
                     }
 
+                    // An image that fails to load leaves its slot empty, so the poll still renders.
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
-
+                        imagesLoaded[finalI] = true;
                     }
 
                     @Override

@@ -90,7 +90,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
     private FirebaseDatabase database;
     private Disposable countRegistration;
 
-    private boolean mRtmpMuxerStopped;
+    private volatile boolean mRtmpMuxerStopped;
     private RtmpMuxer mRtmpMuxer;
     private ScreenRecorder mScreenRecorder;
 
@@ -345,6 +345,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
         }
 
         destroyRecorder();
+        handler.removeCallbacksAndMessages(null);
 
         // Ending the live video when stopping StreamService
         Bundle params = new Bundle();
@@ -415,14 +416,14 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
             }
         });
 
-        // Connecting and creating the stream do network work, so they run off the main thread.
+        // Connecting does network work, so it runs off the main thread; onConnected creates the
+        // stream.
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
                     mRtmpMuxer.start(StreamService.this, DEFAULT_APP_NAME, "rtmp://" + DEFAULT_RMTP_HOST + '/' + DEFAULT_APP_NAME, null);
-                    mRtmpMuxer.createStream(STREAM_PATH);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
@@ -496,7 +497,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
                 }
             });
         } catch (IOException e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -542,7 +543,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
                     @android.support.annotation.NonNull
                     @Override
                     public byte[] getData() {
-                        return firstAudioFrame;
+                        return data;
                     }
                 });
             } catch (IOException e) {
@@ -589,10 +590,12 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
 
     @Override
     public void onReadyToPublish() {
-        initiateScreenRecording();
+        // When onDestroy stopped the muxer before the server was ready, nothing is recorded and
+        // the stream is removed instead of being left open.
+        if (!mRtmpMuxerStopped) {
+            initiateScreenRecording();
+        }
 
-        // This happens when onDestroy stopped the muxer before the server was ready, so the stream
-        // is removed instead of being left open.
         if (mRtmpMuxerStopped) {
             try {
                 mRtmpMuxer.deleteStream();

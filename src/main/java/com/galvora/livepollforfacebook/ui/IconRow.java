@@ -32,6 +32,7 @@ public class IconRow extends LinearLayout {
 
     public IconRow(Context context) {
         super(context);
+        init(context, null);
     }
 
     public IconRow(Context context, @Nullable AttributeSet attrs) {
@@ -52,7 +53,7 @@ public class IconRow extends LinearLayout {
 
     /**
      * Inflation must come before ButterKnife.bind, because binding finds the child views by id and
-     * throws if any is absent. Only the constructors that take attributes call this.
+     * throws if any is absent. Every constructor calls this.
      */
     private void init(Context context, AttributeSet attrs) {
         inflate(context, R.layout.reaction_toggle_row, this);

@@ -30,7 +30,7 @@ public class LimitedImageView extends AppCompatImageView {
         // becomes a 90 px spec.
         if (maxSize > 0) {
             int maxW = MeasureSpec.getSize(w);
-            int maxH = MeasureSpec.getSize(w);
+            int maxH = MeasureSpec.getSize(h);
 
             w = MeasureSpec.makeMeasureSpec(Math.min(maxW, maxSize), MeasureSpec.getMode(w));
             h = MeasureSpec.makeMeasureSpec(Math.min(maxH, maxSize), MeasureSpec.getMode(h));

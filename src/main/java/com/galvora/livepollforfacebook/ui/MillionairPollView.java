@@ -83,6 +83,7 @@ public class MillionairPollView extends AppCompatImageView {
     private int reactionCount2;
     private int reactionCount3;
     private int reactionCount4;
+    private Disposable demoCounting;
 
     public MillionairPollView(Context context) {
         super(context);
@@ -129,10 +130,11 @@ public class MillionairPollView extends AppCompatImageView {
             setPollConfig(pollConfig);
         }
 
-        // Every second, on an io thread, adds 0 to 99 to each count and then requests a redraw on
-        // the main thread. Below Lollipop the counts never change.
+        // Every second, on the main thread that draws them, adds 0 to 99 to each count and
+        // requests a redraw. Below Lollipop the counts never change. It stops once the view is
+        // detached.
         Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<Long, ObservableSource<Long>>() {
                     @Override
                     public ObservableSource<Long> apply(Long aLong) throws Exception {
@@ -151,7 +153,7 @@ public class MillionairPollView extends AppCompatImageView {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        demoCounting = d;
                     }
 
                     @Override
@@ -176,13 +178,21 @@ public class MillionairPollView extends AppCompatImageView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        demoCounting.dispose();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         if (pollConfig != null) {
 
-
-            Picasso.with(getContext()).load(pollConfig.getBackgroundImage()).fit().centerCrop().into(this);
+            // Loaded once: a new drawable would invalidate the view and draw it again.
+            if (getDrawable() == null) {
+                Picasso.with(getContext()).load(pollConfig.getBackgroundImage()).fit().centerCrop().into(this);
+            }
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -139,7 +139,7 @@ public class ReactionIconWithCounter extends LinearLayout {
     }
 
     public void animateIcon() {
-        if(!reactionIcon.getAnimation().hasEnded() && reactionIcon.getAnimation().hasStarted()) {
+        if(reactionIcon.getAnimation() != null && !reactionIcon.getAnimation().hasEnded() && reactionIcon.getAnimation().hasStarted()) {
             return; // Don't do anything if we are already animating
         }
         // Clipping is off so the enlarged, raised icon can draw past this view's bounds instead of
