@@ -107,9 +107,6 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
     private int TIMELIMIT_MINUTES = 30;
     private int TIMELIMIT_MINUTES_LEFT_BEFORE_WARNING = 10;
 
-    private boolean firstAudioFrameCaught;
-    private byte[] firstAudioFrame;
-
     private Handler handler = new Handler();
     private BroadcastReceiver stopStreamBroadcastReceiver;
 
@@ -527,11 +524,6 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
             });
         } else {
 
-            if (!firstAudioFrameCaught) {
-                firstAudioFrameCaught = true;
-                firstAudioFrame = data;
-            }
-
             try {
 
                 mRtmpMuxer.postAudio(new AACAudioFrame() {
@@ -592,10 +584,6 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
     public void onReadyToPublish() {
         // When onDestroy stopped the muxer before the server was ready, nothing is recorded and
         // the stream is removed instead of being left open.
-        if (!mRtmpMuxerStopped) {
-            initiateScreenRecording();
-        }
-
         if (mRtmpMuxerStopped) {
             try {
                 mRtmpMuxer.deleteStream();
@@ -603,6 +591,8 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
+        } else {
+            initiateScreenRecording();
         }
     }
 
