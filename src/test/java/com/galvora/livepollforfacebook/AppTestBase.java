@@ -169,15 +169,17 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Taps "change image" of an item and picks the image from the gallery.
+     * Taps "change image" of an item and picks the image from the gallery; returns the intent that
+     * opened the gallery.
      */
-    protected static void pickImage(Activity screen, int changeImage, Uri image) {
+    protected static Intent pickImage(Activity screen, int changeImage, Uri image) {
         screen.findViewById(changeImage).performClick();
         idle();
         DialogFragment pickDialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("PickImageDialog");
         ((ViewGroup) pickDialog.getView()).getChildAt(0).performClick();
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
+        return gallery;
     }
 
     /**
