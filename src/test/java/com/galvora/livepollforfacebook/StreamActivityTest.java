@@ -24,7 +24,7 @@ public class StreamActivityTest extends AppTestBase {
         String image = "android.resource://com.galvora.livepollforfacebook/";
         PollConfig config = new PollConfig();
         config.setTitle("Cats or dogs?");
-        config.setImages(new String[] {image + 2131492865, image + 2131492864});
+        config.setImages(new String[] {image + R.raw.poll_default_2, image + R.raw.poll_default_1});
         config.setReactions(new Reaction[] {Reaction.haha, Reaction.sad});
         StreamActivity.start(RuntimeEnvironment.getApplication(), config);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

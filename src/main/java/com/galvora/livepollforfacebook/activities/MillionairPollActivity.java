@@ -202,8 +202,8 @@ public class MillionairPollActivity extends BasePollConfigActivity {
 
         database = FirebaseDatabase.getInstance();
         if (pollConfig == null) {
-            String kanye1 = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131492864";
-            String kanye2 = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131492865";
+            String kanye1 = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.poll_default_1;
+            String kanye2 = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.poll_default_2;
 
             // Items alternate between the two default images: with a count of 4 that gives kanye1,
             // kanye2, kanye1, kanye2. Reactions take the first getCount() constants of Reaction in
@@ -572,19 +572,19 @@ public class MillionairPollActivity extends BasePollConfigActivity {
     }
 
     @OnClick({
-            2131230997,
-            2131230784,
-            2131230785,
-            2131230786,
-            2131230787,
-            2131230788,
-            2131230789,
-            2131230778,
-            2131230779,
-            2131230780,
-            2131230781,
-            2131230782,
-            2131230783})
+            R.id.title,
+            R.id.changeImage1,
+            R.id.changeImage2,
+            R.id.changeImage3,
+            R.id.changeImage4,
+            R.id.changeImage5,
+            R.id.changeImage6,
+            R.id.changeIcon1,
+            R.id.changeIcon2,
+            R.id.changeIcon3,
+            R.id.changeIcon4,
+            R.id.changeIcon5,
+            R.id.changeIcon6})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.changeIcon1:

@@ -189,8 +189,8 @@ public class XChoicePollActivity extends BasePollConfigActivity {
         database = FirebaseDatabase.getInstance();
 
         if (pollConfig == null) {
-            String kanye1 = "android.resource://" + getPackageName() + "/2131492864";
-            String kanye2 = "android.resource://" + getPackageName() + "/2131492865";
+            String kanye1 = "android.resource://" + getPackageName() + "/" + R.raw.poll_default_1;
+            String kanye2 = "android.resource://" + getPackageName() + "/" + R.raw.poll_default_2;
 
             // Defaults alternate between two bundled images, so indexes 0 and 2 get the first and
             // 1 and 3 the second. Reactions are taken in enum order. All six slots get defaults,
@@ -556,7 +556,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
         pollConfig.setPostTitle(editable.toString());
     }
 
-    @OnClick({2131230997, R.id.changeIcon1, R.id.changeIcon2, R.id.changeIcon3, R.id.changeIcon4, R.id.changeIcon5, R.id.changeIcon6,
+    @OnClick({R.id.title, R.id.changeIcon1, R.id.changeIcon2, R.id.changeIcon3, R.id.changeIcon4, R.id.changeIcon5, R.id.changeIcon6,
             R.id.changeImage1, R.id.changeImage2, R.id.changeImage3, R.id.changeImage4, R.id.changeImage5, R.id.changeImage6})
     public void onClick(final View view) {
         // Ids in the click list that match no case below do nothing here.

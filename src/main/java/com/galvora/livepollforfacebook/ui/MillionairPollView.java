@@ -123,7 +123,7 @@ public class MillionairPollView extends AppCompatImageView {
 
             pollConfig = new PollConfig();
             pollConfig.setPollItemCount(2);
-            pollConfig.setBackgroundImage("android.resource://" + getContext().getPackageName() + "/2131492866");
+            pollConfig.setBackgroundImage("android.resource://" + getContext().getPackageName() + "/" + R.raw.millionair_background);
             pollConfig.setReactions(defaultReactions);
             pollConfig.setReactionTexts(defaultReactionTexts);
             pollConfig.setTitle(getContext().getString(R.string.config_title_placeholder));
