@@ -22,7 +22,7 @@ public class ImageUtils {
      * Draws the view into the given bitmap, or into a new width x height ARGB_8888 bitmap when it
      * is null. A view that asked for a new layout since, e.g. for a changed counter, gets it first.
      */
-    public static Bitmap loadBitmapFromView2(View view, Bitmap bitmap, int width, int height) {
+    public static Bitmap loadBitmapFromView(View view, Bitmap bitmap, int width, int height) {
         if (view.isLayoutRequested()) {
             setViewSize(view, width, height);
         }

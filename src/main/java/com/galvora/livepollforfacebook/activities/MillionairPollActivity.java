@@ -133,7 +133,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
     private BroadcastReceiver stopStreamBroadcastReceiver;
     private  boolean live;
 
-    private Disposable getSinglebitmapDisposable;
+    private Disposable getSingleBitmapDisposable;
 
     private ArrayList<Page> pages = new ArrayList<>();
 
@@ -555,7 +555,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
     }
 
     @OnTextChanged(R.id.videoTitle)
-    public void onTitleTextChaned(Editable editable) {
+    public void onTitleTextChanged(Editable editable) {
         // Keeps the on-screen title preview and the config title in step.
         title.setText(editable.toString());
         pollConfig.setTitle(editable.toString());
@@ -721,15 +721,15 @@ public class MillionairPollActivity extends BasePollConfigActivity {
                 .subscribe(new Observer<GraphResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        getSinglebitmapDisposable = d;
+                        getSingleBitmapDisposable = d;
                     }
 
                     @Override
                     public void onNext(GraphResponse value) {
                         // The subscription is disposed after the first response, so no later
                         // emission reaches this observer.
-                        if (!getSinglebitmapDisposable.isDisposed()) {
-                            getSinglebitmapDisposable.dispose();
+                        if (!getSingleBitmapDisposable.isDisposed()) {
+                            getSingleBitmapDisposable.dispose();
                         }
                         loading.dismiss();
                         Toast.makeText(MillionairPollActivity.this, R.string.successfully_posted_to_facebook, Toast.LENGTH_SHORT).show();

@@ -80,7 +80,7 @@ public class MillionairPollActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.videoTitle, "field 'videoTitle' and method 'onTitleTextChaned'");
+    view = Utils.findRequiredView(source, R.id.videoTitle, "field 'videoTitle' and method 'onTitleTextChanged'");
     target.videoTitle = Utils.castView(view, R.id.videoTitle, "field 'videoTitle'", EditText.class);
     videoTitleView = view;
     videoTitleTextWatcher = new TextWatcher() {
@@ -88,7 +88,7 @@ public class MillionairPollActivity_ViewBinding implements Unbinder {
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         // Only onTextChanged is forwarded. castParam throws if the text is not an Editable, as
         // EditText text normally is. The before and after callbacks stay empty.
-        target.onTitleTextChaned(Utils.<Editable>castParam(p0, "onTextChanged", 0, "onTitleTextChaned", 0, Editable.class));
+        target.onTitleTextChanged(Utils.<Editable>castParam(p0, "onTextChanged", 0, "onTitleTextChanged", 0, Editable.class));
       }
 
       @Override

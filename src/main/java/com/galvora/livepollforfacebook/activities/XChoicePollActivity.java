@@ -132,7 +132,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
     private ArrayList<Page> pages = new ArrayList<>();
     private PickSetup pickSetup;
 
-    private Disposable getSinglebitmapDisposable;
+    private Disposable getSingleBitmapDisposable;
 
     private boolean live;
     private FirebaseDatabase database;
@@ -540,7 +540,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
     }
 
     @OnTextChanged(R.id.videoTitle)
-    public void onTitleTextChaned(Editable editable) {
+    public void onTitleTextChanged(Editable editable) {
         // The preview title mirrors the video title as it is typed.
         title.setText(editable.toString());
         pollConfig.setTitle(editable.toString());
@@ -567,24 +567,24 @@ public class XChoicePollActivity extends BasePollConfigActivity {
             case R.id.changeIcon4:
             case R.id.changeIcon5:
             case R.id.changeIcon6:
-                View reactionList1 = LayoutInflater.from(this).inflate(R.layout.reaction_list, null, false);
-                ReactionListViewHolder reactionList1ViewHolder = new ReactionListViewHolder(reactionList1);
-                final MaterialDialog dialog1 =
+                View reactionList = LayoutInflater.from(this).inflate(R.layout.reaction_list, null, false);
+                ReactionListViewHolder reactionListViewHolder = new ReactionListViewHolder(reactionList);
+                final MaterialDialog dialog =
                         new MaterialDialog.Builder(this)
-                                .customView(reactionList1, true)
+                                .customView(reactionList, true)
                                 .title(R.string.config_pick_reaction)
                                 .show();
                 // The index is the clicked view's position in changeIcons, which follows the bound
                 // id order; changeIcon3 gives 2. It is the same index into reactionIcons,
                 // configIcons and the config.
                 final int reactionIndex = Arrays.asList(changeIcons).indexOf(view);
-                reactionList1ViewHolder.setOnReactionPickedListener(new ReactionListViewHolder.OnReactionPickedListener() {
+                reactionListViewHolder.setOnReactionPickedListener(new ReactionListViewHolder.OnReactionPickedListener() {
                     @Override
                     public void reactionPicked(Reaction reaction) {
                         reactionIcons[reactionIndex].setReaction(reaction);
                         configIcons[reactionIndex].setReaction(reaction);
                         pollConfig.setReaction(reactionIndex, reaction);
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 break;
@@ -700,15 +700,15 @@ public class XChoicePollActivity extends BasePollConfigActivity {
                 .subscribe(new Observer<GraphResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        getSinglebitmapDisposable = d;
+                        getSingleBitmapDisposable = d;
                     }
 
                     @Override
                     public void onNext(final GraphResponse value) {
                         // After the first response, the stored subscription is disposed so no
                         // further emissions are handled.
-                        if (!getSinglebitmapDisposable.isDisposed()) {
-                            getSinglebitmapDisposable.dispose();
+                        if (!getSingleBitmapDisposable.isDisposed()) {
+                            getSingleBitmapDisposable.dispose();
                         }
 
                         loading.dismiss();

@@ -82,7 +82,7 @@ public class XChoicePollActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.videoTitle, "field 'videoTitle' and method 'onTitleTextChaned'");
+    view = Utils.findRequiredView(source, R.id.videoTitle, "field 'videoTitle' and method 'onTitleTextChanged'");
     target.videoTitle = Utils.castView(view, R.id.videoTitle, "field 'videoTitle'", EditText.class);
     videoTitleView = view;
     videoTitleWatcher = new TextWatcher() {
@@ -90,7 +90,7 @@ public class XChoicePollActivity_ViewBinding implements Unbinder {
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         // Only onTextChanged is forwarded; before and after are no-ops. castParam turns the
         // CharSequence into an Editable and throws a ClassCastException if the text is not one.
-        target.onTitleTextChaned(Utils.castParam(p0, "onTextChanged", 0, "onTitleTextChaned", 0, Editable.class));
+        target.onTitleTextChanged(Utils.castParam(p0, "onTextChanged", 0, "onTitleTextChanged", 0, Editable.class));
       }
 
       @Override

@@ -162,8 +162,8 @@ public class DefaultPollRenderer extends PollRenderer {
     @Override
     public boolean isReady() {
         boolean isReady = true;
-        for (boolean l : imagesLoaded){
-            if (!l){
+        for (boolean imageLoaded : imagesLoaded){
+            if (!imageLoaded){
                 isReady = false;
             }
         }
@@ -179,10 +179,10 @@ public class DefaultPollRenderer extends PollRenderer {
 
             // Scale the title padding relative to a 1440px reference width
             int titleWidth = title.getWidth();
-            int paddingInDp = getContext().getResources().getDimensionPixelSize(R.dimen.title_text_padding);
+            int titleTextPadding = getContext().getResources().getDimensionPixelSize(R.dimen.title_text_padding);
             // For example, a 48 px dimension and a 720 px wide title give 48 / 1440 × 720 = 24 px
             // on each side.
-            int paddingInPixels = (int) (((float) paddingInDp / (float) 1440) * titleWidth);
+            int paddingInPixels = (int) (((float) titleTextPadding / (float) 1440) * titleWidth);
             title.setPadding(paddingInPixels, paddingInPixels, paddingInPixels, paddingInPixels);
 
             // Setting the same text again makes the auto-fitting title recompute its size for the
@@ -200,6 +200,6 @@ public class DefaultPollRenderer extends PollRenderer {
                 view.buildDrawingCache();
             }
         }
-        return ImageUtils.loadBitmapFromView2(view, null, getSizeX(), getSizeY());
+        return ImageUtils.loadBitmapFromView(view, null, getSizeX(), getSizeY());
     }
 }

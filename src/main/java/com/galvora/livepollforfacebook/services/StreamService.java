@@ -69,7 +69,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
     public static final String STREAM_TIMING_OUT_ACTION = "STREAM_TIMING_OUT_ACTION";
 
     public static final String LOG_TAG = "StreamService";
-    private static final String DEFAULT_RMTP_HOST = "live-api.facebook.com";
+    private static final String DEFAULT_RTMP_HOST = "live-api.facebook.com";
     private static final int DEFAULT_RTMP_PORT = 80;
     private static final String DEFAULT_APP_NAME = "rtmp";
     private static final int AUDIO_BITRATE = 128000;
@@ -77,7 +77,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
     private static final int STOP_STREAM_CODE = 777;
     private static final int STREAMING_NOTIFICATION_ID = 3740;
 
-    private String STREAM_PATH;
+    private String streamPath;
 
     private PowerManager.WakeLock wakeLock;
 
@@ -121,7 +121,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
         // restarting the service with a null intent.
         pollConfig = Parcels.unwrap(intent.getExtras().getParcelable("pollConfig"));
 
-        STREAM_PATH = pollConfig.getStreamUrl().split("/rtmp/")[1];
+        streamPath = pollConfig.getStreamUrl().split("/rtmp/")[1];
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Facebook live poll wakelock");
@@ -406,7 +406,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
 
     private void initRecorder() {
         // Timestamps given to the muxer are wall-clock milliseconds.
-        mRtmpMuxer = new RtmpMuxer(DEFAULT_RMTP_HOST, DEFAULT_RTMP_PORT, new Time() {
+        mRtmpMuxer = new RtmpMuxer(DEFAULT_RTMP_HOST, DEFAULT_RTMP_PORT, new Time() {
             @Override
             public long getCurrentTimestamp() {
                 return System.currentTimeMillis();
@@ -420,7 +420,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    mRtmpMuxer.start(StreamService.this, DEFAULT_APP_NAME, "rtmp://" + DEFAULT_RMTP_HOST + '/' + DEFAULT_APP_NAME, null);
+                    mRtmpMuxer.start(StreamService.this, DEFAULT_APP_NAME, "rtmp://" + DEFAULT_RTMP_HOST + '/' + DEFAULT_APP_NAME, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
@@ -549,7 +549,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
     @Override
     public void onConnected() {
 
-        final String publishName = STREAM_PATH;
+        final String publishName = streamPath;
 
         new AsyncTask<Void, Void, Void>() {
 

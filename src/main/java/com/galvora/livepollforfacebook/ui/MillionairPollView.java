@@ -212,7 +212,7 @@ public class MillionairPollView extends AppCompatImageView {
             boolean icon3Glow = false;
             boolean icon4Glow = false;
             // The +1 keeps the divisor above zero while all counts are 0.
-            float totoalCount = reactionCount1 + reactionCount2 + reactionCount3 + reactionCount4 + 1;
+            float totalCount = reactionCount1 + reactionCount2 + reactionCount3 + reactionCount4 + 1;
 
             // A slot glows only if its count is strictly greater than all three others, so a tie
             // for first makes nothing glow.
@@ -236,19 +236,19 @@ public class MillionairPollView extends AppCompatImageView {
             // weight. For example, counts 30, 10, 10, 0 give a total of 51 + 30 = 81, so the
             // fractions are 60/81, 10/81, 10/81 and 0.
             if (icon1Glow) {
-                totoalCount += reactionCount1;
+                totalCount += reactionCount1;
             } else if (icon2Glow) {
-                totoalCount += reactionCount2;
+                totalCount += reactionCount2;
             } else if (icon3Glow) {
-                totoalCount += reactionCount3;
+                totalCount += reactionCount3;
             } else if (icon4Glow) {
-                totoalCount += reactionCount4;
+                totalCount += reactionCount4;
             }
 
-            drawSelectorRect(selector1Rect, canvas, (reactionCount1 + (icon1Glow ? reactionCount1 : 0)) / totoalCount);
-            drawSelectorRect(selector2Rect, canvas, (reactionCount2 + (icon2Glow ? reactionCount2 : 0)) / totoalCount);
-            drawSelectorRect(selector3Rect, canvas, (reactionCount3 + (icon3Glow ? reactionCount3 : 0)) / totoalCount);
-            drawSelectorRect(selector4Rect, canvas, (reactionCount4 + (icon4Glow ? reactionCount4 : 0)) / totoalCount);
+            drawSelectorRect(selector1Rect, canvas, (reactionCount1 + (icon1Glow ? reactionCount1 : 0)) / totalCount);
+            drawSelectorRect(selector2Rect, canvas, (reactionCount2 + (icon2Glow ? reactionCount2 : 0)) / totalCount);
+            drawSelectorRect(selector3Rect, canvas, (reactionCount3 + (icon3Glow ? reactionCount3 : 0)) / totalCount);
+            drawSelectorRect(selector4Rect, canvas, (reactionCount4 + (icon4Glow ? reactionCount4 : 0)) / totalCount);
 
             // The reactions and texts arrays must each hold at least four entries.
             drawIcon(0, pollConfig.getReactions()[0], canvas);
