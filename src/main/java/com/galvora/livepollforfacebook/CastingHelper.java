@@ -35,7 +35,7 @@ public class CastingHelper {
      * DefaultPollRenderer does for its title.
      */
     public static void setRelativePaddingOnTitle(TextView title, Context context, int width, int height) {
-        int padding = (int) (((float) context.getResources().getDimensionPixelSize(R.dimen.title_text_padding) / (float) 1440) * width);
+        int padding = (int) (context.getResources().getDimensionPixelSize(R.dimen.title_text_padding) / 1440f * width);
         title.setPadding(padding, padding, padding, padding);
     }
 

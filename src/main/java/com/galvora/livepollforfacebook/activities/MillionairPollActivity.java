@@ -690,7 +690,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
                 .show();
 
         // Only the first rendered bitmap is used; the upload runs on the io scheduler.
-        Observable<GraphResponse> observable = castingHelper.getSingleBitmap().take(1)
+        castingHelper.getSingleBitmap().take(1)
                 .observeOn(Schedulers.io())
                 .flatMap(new Function<Bitmap, ObservableSource<GraphResponse>>() {
                     @Override
@@ -714,9 +714,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
                         }
                         return RxFacebookUtils.postBitmap(bitmap, accessToken, pageId, pollConfig.getPrivacy()).toObservable();
                     }
-                });
-
-        observable
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GraphResponse>() {
                     @Override
@@ -795,7 +793,7 @@ public class MillionairPollActivity extends BasePollConfigActivity {
 
                         if (response.getError() == null) {
                             try {
-                                DatabaseReference questionsRef = database.getReference("1020213/live/" +  (Locale.getDefault().getDisplayLanguage()));
+                                DatabaseReference questionsRef = database.getReference("1020213/live/" + Locale.getDefault().getDisplayLanguage());
                                 DatabaseReference node = questionsRef.push();
                                 // These fields must be set before startStream, because the service
                                 // gets a parcelled copy of pollConfig.
@@ -952,7 +950,6 @@ public class MillionairPollActivity extends BasePollConfigActivity {
     public void onViewClicked() {
         // This sends the stop request; the receiver registered in onStart listens for the separate
         // "STOPPED_STREAM_ACTION".
-        Intent intent = new Intent("STOP_STREAM_ACTION");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("STOP_STREAM_ACTION"));
     }
 }

@@ -661,9 +661,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
         // The still image is rendered at 1280 x 720.
         pollConfig.setPremium(isPremiumUnlocked());
         CastingHelper castingHelper = new CastingHelper(this, pollConfig, 1280, 720, false);
-        final MaterialDialog loading;
-
-        loading = new MaterialDialog.Builder(this)
+        final MaterialDialog loading = new MaterialDialog.Builder(this)
                 .title(R.string.generating_image)
                 .progressIndeterminateStyle(false)
                 .cancelable(false)
@@ -739,9 +737,7 @@ public class XChoicePollActivity extends BasePollConfigActivity {
     }
 
     public void publishStream() {
-        final MaterialDialog loading;
-
-        loading = new MaterialDialog.Builder(this)
+        final MaterialDialog loading = new MaterialDialog.Builder(this)
                 .title(R.string.starting_stream)
                 .progressIndeterminateStyle(false)
                 .cancelable(false)

@@ -182,7 +182,7 @@ public class DefaultPollRenderer extends PollRenderer {
             int titleTextPadding = getContext().getResources().getDimensionPixelSize(R.dimen.title_text_padding);
             // For example, a 48 px dimension and a 720 px wide title give 48 / 1440 × 720 = 24 px
             // on each side.
-            int paddingInPixels = (int) (((float) titleTextPadding / (float) 1440) * titleWidth);
+            int paddingInPixels = (int) (titleTextPadding / 1440f * titleWidth);
             title.setPadding(paddingInPixels, paddingInPixels, paddingInPixels, paddingInPixels);
 
             // Setting the same text again makes the auto-fitting title recompute its size for the

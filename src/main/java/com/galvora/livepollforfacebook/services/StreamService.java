@@ -129,7 +129,7 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
         // released at the end of onDestroy.
         wakeLock.acquire();
 
-        castingHelper = new CastingHelper(this, pollConfig, 1280, 720, true);
+        castingHelper = new CastingHelper(this, pollConfig, sizeX, sizeY, true);
 
         notificationCompatManager = NotificationManagerCompat.from(getApplicationContext());
 
@@ -549,14 +549,12 @@ public class StreamService extends Service implements ScreenRecorder.ScreenRecor
     @Override
     public void onConnected() {
 
-        final String publishName = streamPath;
-
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    mRtmpMuxer.createStream(publishName);
+                    mRtmpMuxer.createStream(streamPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

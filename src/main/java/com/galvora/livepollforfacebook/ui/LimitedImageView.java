@@ -57,6 +57,6 @@ public class LimitedImageView extends AppCompatImageView {
      * One eighth of the given width; for example, 1080 gives 135.
      */
     public void setMaxWidthForTotalWidth(int totalWidth) {
-        setMaxWidth((int) (totalWidth / 8));
+        setMaxWidth(totalWidth / 8);
     }
 }

@@ -272,7 +272,7 @@ public class MillionairPollView extends AppCompatImageView {
      */
     private void drawSelectorRect(RectF selectorRect, Canvas canvas, float alpha) {
         // For example, a 640 px wide view gives a ratio of 0.5, so a left edge at 98 draws at 49.
-        float ratio = (float) getWidth() / 1280f;
+        float ratio = getWidth() / 1280f;
         RectF rect = new RectF(selectorRect.left * ratio, selectorRect.top * ratio, selectorRect.right * ratio, selectorRect.bottom * ratio);
         glowRectPaint.setAlpha((int) (alpha * 255f));
 
@@ -308,7 +308,7 @@ public class MillionairPollView extends AppCompatImageView {
      * one line's ascent-plus-descent height sits in the box's vertical middle.
      */
     private void drawTextInCenterOfText(Canvas canvas, Rect textRect, String text, Layout.Alignment alignment, float textSize) {
-        float ratio = (float) getWidth() / 1280f;
+        float ratio = getWidth() / 1280f;
         textPaint.setTextSize(textSize);
         Rect rect = new Rect((int) (textRect.left * ratio), (int) (textRect.top * ratio), (int) (textRect.right * ratio), (int) (textRect.bottom * ratio));
 
@@ -373,7 +373,7 @@ public class MillionairPollView extends AppCompatImageView {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        final float ratio = (float) getWidth() / 1280f;
+        final float ratio = getWidth() / 1280f;
 
         // The source covers the whole 2x bitmap. For the output, a ratio of 0.5 gives a half-side
         // of (int) 37.5 / 2 = 18, so the square is 36 px.
@@ -403,8 +403,8 @@ public class MillionairPollView extends AppCompatImageView {
         Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
         // Below Lollipop the drawable is wrapped for compat support and mutated, so later changes
         // stay off the shared resource state.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);

@@ -116,8 +116,8 @@ public class ReactionIconWithCounter extends LinearLayout {
      */
     public BitmapDrawable getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888); // TODO need to find a way to retrieve size of drawable

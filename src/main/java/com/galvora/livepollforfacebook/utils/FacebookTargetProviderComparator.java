@@ -36,7 +36,7 @@ public class FacebookTargetProviderComparator implements TargetActivityComparato
                 // difference cannot overflow, e.g. 0 - 1 = -1 puts the pages app first.
                 if (lhsPriority != -1 && rhsPriority != -1) {
                     // Both in priority list. The smaller position wins.
-                    result = (lhsPriority - rhsPriority);
+                    result = lhsPriority - rhsPriority;
                 } else if (lhsPriority != -1) {
                     // lhs is in the priority list.
                     result = -1;

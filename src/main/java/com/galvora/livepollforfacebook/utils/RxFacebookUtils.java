@@ -32,7 +32,7 @@ public class RxFacebookUtils {
      * Results arrive only if the activity forwards onActivityResult to callbackManager. Success
      * emits one LoginResult without completing, and cancel emits nothing.
      */
-    public static Observable<LoginResult> requestPublishPermissions(final android.app.Activity activity, final CallbackManager callbackManager, final List<String> permissions) {
+    public static Observable<LoginResult> requestPublishPermissions(final Activity activity, final CallbackManager callbackManager, final List<String> permissions) {
         return Observable.create(new ObservableOnSubscribe<LoginResult>() {
             @Override
             public void subscribe(final ObservableEmitter<LoginResult> e) throws Exception {
@@ -65,7 +65,7 @@ public class RxFacebookUtils {
     /**
      * Same flow as requestPublishPermissions, but asks for read permissions.
      */
-    public static Observable<LoginResult> requestReadPermissions(final android.app.Activity activity, final CallbackManager callbackManager, final List<String> permissions) {
+    public static Observable<LoginResult> requestReadPermissions(final Activity activity, final CallbackManager callbackManager, final List<String> permissions) {
         return Observable.create(new ObservableOnSubscribe<LoginResult>() {
             @Override
             public void subscribe(final ObservableEmitter<LoginResult> e) throws Exception {
