@@ -149,7 +149,6 @@ public class MillionairPollView extends AppCompatImageView {
                         return Observable.just(aLong);
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
